@@ -1,0 +1,131 @@
+package bundles;
+
+import com.reve.db.manager.DatabaseManager;
+import com.reve.db.repo.Repository;
+import com.reve.db.repo.RepositoryManager;
+
+import destination.SMSDestinationDTO;
+import destination.SMSDestinationRepository;
+import destination.SMSDialCodeRepository;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Set;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import util.DBUtil;
+
+public class BundleDestinationRepository implements Repository {
+
+    Logger logger = LoggerFactory.getLogger(BundleDestinationRepository.class);
+
+    private final HashMap<Long, HashMap<String, Long>> bundleIDToSMSCountryDTOMap = new HashMap<>(); // bundle id -> dial code -> sms destination id.
+    public static final String tableNameDestination = "smsBundleDestination";
+    private static BundleDestinationRepository instance = null;
+    /**
+     * There is one shared instance. On first creation it registers itself with RepositoryManager.
+     */
+    public static synchronized BundleDestinationRepository getInstance(){
+        if(instance == null){
+            createInstance();
+        }
+        return instance;
+    }
+
+    private static synchronized void createInstance(){
+        if(instance == null){
+            instance = new BundleDestinationRepository();
+        }
+    }
+
+    private BundleDestinationRepository(){
+        RepositoryManager.getInstance().addRepository(this);
+    }
+
+    /**
+     * A full reload reads every row with a positive id. Otherwise it reads only rows changed since
+     * RepositoryManager.lastModifyTime. Neither path clears the map, so rows are merged into the
+     * existing entries.
+     */
+    @Override
+    public void reload(boolean realoadAll) {
+        Connection con = null;
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        Statement stmt = null;
+        try{
+            con = DatabaseManager.getInstance().getConnection();
+            stmt = con.createStatement();
+            StringBuilder sqlBuilder = new StringBuilder("SELECT bdID, bdBundleID, bdSMSCountryID, bdStatus FROM ")
+                    .append(tableNameDestination);
+            if (realoadAll) {
+                sqlBuilder.append(" WHERE bdID > 0");
+            }else{
+                sqlBuilder.append(" WHERE bdLastModificationTime >= ").append(RepositoryManager.lastModifyTime);
+            }
+            rs = stmt.executeQuery(sqlBuilder.toString());
+            long smsDestinaitonID = 1;
+            while (rs.next()) {
+                long bundleDestinationID = rs.getLong("bdID");
+                rs.getBoolean("bdStatus");
+                long bundleID = rs.getLong("bdBundleID");
+
+                // A negative bdID drops every dial code stored for that bundle, keyed by
+                // bdBundleID as read.
+                if( bundleDestinationID < 0 ){
+                    bundleIDToSMSCountryDTOMap.remove(bundleID);
+                    continue;
+                }
+
+                // The entry is created before the destination lookup, so a bundle whose country is
+                // unknown still gets an empty map.
+                HashMap<String, Long> destinationMap = bundleIDToSMSCountryDTOMap.computeIfAbsent(bundleID, k -> new HashMap<>());
+
+                long smsCountryID = rs.getLong("bdSMSCountryID");
+                SMSDestinationDTO smsDestinationDTO = SMSDestinationRepository.getInstance().getSMSDestinationDTOByID(smsCountryID);
+                if (smsDestinationDTO == null) {
+                    logger.error("smsCountry not exist for this bundle:{} sms country:{}", bundleID, smsCountryID);
+                    continue;
+                }
+                // Every dial code of the destination maps to the same destination id. If two rows
+                // share a dial code, the later row wins.
+                smsDestinaitonID = smsDestinationDTO.getSmsDestinationID();
+                // If the dial-code lookup fails, it is logged and only this row is skipped.
+                try {
+                    Set<String> dialCodes = SMSDialCodeRepository.getInstance().getDialCodesMapByDestinationID(smsDestinaitonID).keySet();
+                    for(String dialCode : dialCodes){
+                        destinationMap.put(dialCode, smsDestinaitonID);
+                    }
+                }catch (Exception ex){
+                    logger.error("",ex);
+                }
+            }
+        }catch (Exception exception){
+            logger.error("",exception);
+        }finally {
+            DBUtil.closeAllDbResources(con, ps, rs, stmt);
+        }
+    }
+
+    @Override
+    public String getTableName() {
+        return tableNameDestination;
+    }
+
+    /**
+     * Returns null when the bundle is unknown or the dial code is not allowed for it. The dial
+     * code must match exactly.
+     */
+    public Long getValidDestinationCodeForThisBundle(long bundleID, String destCode){
+        HashMap<String, Long> destMap = bundleIDToSMSCountryDTOMap.get(bundleID);
+        if(destMap != null){
+            return destMap.get(destCode);
+        }
+        return null;
+    }
+}
