@@ -20,8 +20,7 @@ class ProviderRepositoryTest {
 
     @BeforeAll
     static void rows() throws Exception {
-        Db.clear("smsProvider", "smspID", 1000, 1099);
-        Db.clear("smsProviderBalance", "spbProviderID", 1000, 1099);
+        Db.clean();
         provider(1001, "zz-top", -1, 0);
         provider(1002, "zz-middle", 1001, 0);
         provider(1003, "zz-leaf", 1002, 0);

@@ -9,9 +9,28 @@ import java.sql.PreparedStatement;
 
 /**
  * Writes test rows through the project's own DatabaseManager. Each test class keeps to IDs of its
- * own, and clears them (and their negated deletion markers) before it starts.
+ * own, from 1000 up; the rows of an earlier run (and their negated deletion markers) are removed
+ * before the first test class loads any repository.
  */
 public class Db {
+    static final String[] ID_COLUMNS = {"smsProvider.smspID", "smsProviderBalance.spbProviderID", "smsProviderSMPPInfo.siID",
+            "smsProviderHTTPInfo.hiID", "smsProviderConnectionProfile.cpID", "vbSMSRouteSettings.srsSMSRouteID",
+            "vbSMSRouteMask.srmID", "vbSMSMask.maskID", "vbSMSMaskAssigned.smaID", "vbSMSRatePlan.rpID",
+            "vbSMSDestinationRatePlan.drpID", "vbCountry.ctrCountryID", "smsDestination.smsDestinationID", "smsDestDialCode.dcID",
+            "smsBundle.bID", "smsBundleSubscription.bsID", "smsBundleDestination.bdID", "vbContentBlock.vcbID",
+            "vbContentTranslation.vctID", "vbSolviNia.vstID", "vbSMSTranslation.stTranslationID", "vbDaltaNex.vcwID",
+            "smsResponseCodeTranslation.rctID"};
+
+    static {
+        try {
+            for (String column : ID_COLUMNS) {
+                String[] tableAndColumn = column.split("\\.");
+                exec("delete from " + tableAndColumn[0] + " where abs(" + tableAndColumn[1] + ")>=1000");
+            }
+        } catch (Exception ex) {
+            throw new ExceptionInInitializerError(ex);
+        }
+    }
 
     public static void exec(String sql, Object... params) throws Exception {
         try (Connection con = DatabaseManager.getInstance().getConnection();
@@ -23,8 +42,8 @@ public class Db {
         }
     }
 
-    public static void clear(String table, String idColumn, long from, long to) throws Exception {
-        exec("delete from " + table + " where abs(" + idColumn + ") between ? and ?", from, to);
+    /** Makes sure the rows of an earlier run are gone before a test class writes its own. */
+    public static void clean() {
     }
 
     /**
