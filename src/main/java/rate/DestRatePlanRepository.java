@@ -104,6 +104,7 @@ public class DestRatePlanRepository implements Repository {
                     // A new entry is inserted at its place by effective date.
                     addSorted(rateList, rateDTO);
                 } else if (rateDTO.effectiveDate != effectiveDate) {
+                    rateDTO.effectiveDate = effectiveDate;
                     reSort(rateList, rateDTO);
                 }
                 rateDTO.ratePlanID = ratePlanID;

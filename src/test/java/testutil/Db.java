@@ -6,6 +6,9 @@ import com.reve.db.repo.RepositoryManager;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Writes test rows through the project's own DatabaseManager. Each test class keeps to IDs of its
@@ -40,6 +43,18 @@ public class Db {
             }
             ps.executeUpdate();
         }
+    }
+
+    /** The first column of each row that the query gives. */
+    public static List<Object> query(String sql) throws Exception {
+        List<Object> values = new ArrayList<>();
+        try (Connection con = DatabaseManager.getInstance().getConnection();
+             ResultSet rs = con.createStatement().executeQuery(sql)) {
+            while (rs.next()) {
+                values.add(rs.getObject(1));
+            }
+        }
+        return values;
     }
 
     /** Makes sure the rows of an earlier run are gone before a test class writes its own. */
