@@ -1,0 +1,88 @@
+package bundles;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import destination.SMSDestinationRepository;
+import destination.SMSDialCodeRepository;
+
+import testutil.Db;
+
+/** Job 13: bundles. IDs 13000-13099: bundles 1300x, subscriptions 1301x, bundle destinations 1302x, destination 13060. */
+class BundleRepositoryTest {
+    static final long DAY = 86_400_000L;
+
+    static void subscription(long id, long remaining, long expireDate, long time) throws Exception {
+        Db.exec("replace into smsBundleSubscription (bsID, bsBundleID, bsProviderID, bsRemainingSMS, bsExpireDate, bsLastModificationTime)"
+                + " values (?,?,?,?,?,?)", id, 13001, 13050, remaining, expireDate, time);
+    }
+
+    @BeforeAll
+    static void rows() throws Exception {
+        Db.clean();
+        long now = System.currentTimeMillis();
+        Db.exec("insert into smsBundle (bID, bName, bNumberOfSMS, bStatus) values (13001, 'b-1', 500, 1), (13002, 'b-off', 5, 0), (13004, 'b-4', 5, 1)");
+        subscription(13011, 100, now + 2 * DAY, 0);
+        subscription(13012, 100, now + DAY, 0);
+        subscription(13013, 100, now - DAY, 0);
+        subscription(13014, 100, now + 3 * DAY, 0);
+        Db.exec("insert into smsDestination (smsDestinationID, mccmnc) values (13060, '13060')");
+        Db.exec("insert into smsDestDialCode (dcID, smsDestinationID, dialCode) values (13061, 13060, '6601'), (13062, 13060, '6602')");
+        Db.exec("insert into smsBundleDestination (bdID, bdBundleID, bdSMSCountryID) values (13021, 13001, 13060)");
+        BundleRepository.getInstance().reload(true);
+        BundleSubscriptionRepository.getInstance().reload(true);
+        SMSDestinationRepository.getInstance().reload(true);
+        SMSDialCodeRepository.getInstance().reload(true);
+        BundleDestinationRepository.getInstance().reload(true);
+    }
+
+    @Test
+    void bundleSubscriptionsAndDestinationsLoad() {
+        assertEquals("b-1", BundleRepository.getInstance().getBundleDTOUsingBundleID(13001).getBundleName());
+        assertNull(BundleRepository.getInstance().getBundleDTOUsingBundleID(13002), "a full load takes active bundles only");
+        List<Long> subscriptions = BundleSubscriptionRepository.getInstance().getBundleListByProvider(13050).stream()
+                .map(BundleSubscriptionDTO::getSubscriptionID).collect(Collectors.toList());
+        assertEquals(List.of(13012L, 13011L, 13014L), subscriptions);
+        assertEquals(100, BundleSubscriptionRepository.getInstance().getBundleSubscriptionDTOUsingID(13011).getRemainingSMS());
+        assertEquals(13060L, BundleDestinationRepository.getInstance().getValidDestinationCodeForThisBundle(13001, "6601"));
+        assertEquals(13060L, BundleDestinationRepository.getInstance().getValidDestinationCodeForThisBundle(13001, "6602"));
+    }
+
+    @Test
+    void unknownDialCodeOrBundleGivesNull() {
+        assertNull(BundleDestinationRepository.getInstance().getValidDestinationCodeForThisBundle(13001, "6603"));
+        assertNull(BundleDestinationRepository.getInstance().getValidDestinationCodeForThisBundle(13099, "6601"));
+    }
+
+    @Test
+    void incrementalReloadUpdatesDeletesAndKeepsTheRemainingCountInMemory() throws Exception {
+        long time = Db.later();
+        Db.exec("update smsBundle set bName='b-1b', bLastModificationTime=? where bID=13001", time);
+        Db.exec("update smsBundle set bID=-13004, bLastModificationTime=? where bID=13004", time);
+        subscription(13014, 999, System.currentTimeMillis() + 3 * DAY, time);
+        subscription(13012, 100, System.currentTimeMillis() - 1, time);
+        Db.incremental(BundleRepository.getInstance(), time);
+        Db.incremental(BundleSubscriptionRepository.getInstance(), time);
+        assertEquals("b-1b", BundleRepository.getInstance().getBundleDTOUsingBundleID(13001).getBundleName());
+        assertNull(BundleRepository.getInstance().getBundleDTOUsingBundleID(13004));
+        assertEquals(100, BundleSubscriptionRepository.getInstance().getBundleSubscriptionDTOUsingID(13014).getRemainingSMS());
+        assertNull(BundleSubscriptionRepository.getInstance().getBundleSubscriptionDTOUsingID(13012), "expired subscription leaves the ID lookup");
+    }
+
+    @Test
+    void leaseIsRefusedPastRemainingLessLeased() {
+        BundleSubscriptionDTO subscription = new BundleSubscriptionDTO();
+        subscription.setRemainingSMS(100);
+        assertTrue(subscription.increaseLeaseSMS(70));
+        assertFalse(subscription.increaseLeaseSMS(40));
+        assertTrue(subscription.increaseLeaseSMS(30));
+        subscription.decreaseRemainingAndLeaseSMS(50);
+        assertEquals(50, subscription.getRemainingSMS());
+        assertEquals(50, subscription.getTotalLeasedSMS());
+    }
+}

@@ -1,0 +1,54 @@
+package contentBlock;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import testutil.Db;
+
+/** Job 14: content blocking. IDs 14000-14099: blocks 1400x, countries 1405x. */
+class ContentBlockRepositoryTest {
+
+    static ContentBlockDTO block(Long... countryIDs) {
+        return ContentBlockRepository.getInstance().getBlockByCountryID(new ArrayList<>(List.of(countryIDs)));
+    }
+
+    @BeforeAll
+    static void rows() throws Exception {
+        Db.clean();
+        Db.exec("insert into vbContentBlock (vcbID, vcbCountryID, vcbSenderIdList, vcbTextList, vcbStatus) values"
+                + " (14001, 14050, 'Bank<<>>SHOP<<>>bank', 'Win<<>>FREE', 1), (14002, 14051, 'x', 'y', 0),"
+                + " (14003, 14052, 'z', 'w', 1), (14004, 14054, 'v', 'u', 1), (14005, 14055, 't', 's', 1)");
+        ContentBlockRepository.getInstance().reload(true);
+    }
+
+    @Test
+    void firstActiveBlockInCountryOrder() {
+        assertEquals(14003, block(14051L, 14052L, 14050L).blockID);
+        assertEquals(14001, block(14050L, 14052L).blockID);
+        assertNull(block(14059L));
+    }
+
+    @Test
+    void listsAreSplitAndLowerCased() {
+        ContentBlockDTO block = block(14050L);
+        assertEquals(Set.of("bank", "shop"), block.senderIdBlockMap.keySet());
+        assertEquals(Set.of("win", "free"), block.contentBlockMap.keySet());
+    }
+
+    @Test
+    void movedAndDeletedBlocks() throws Exception {
+        long time = Db.later();
+        Db.exec("update vbContentBlock set vcbCountryID=14056, vcbLastModificationTime=? where vcbID=14004", time);
+        Db.exec("update vbContentBlock set vcbID=-14005, vcbLastModificationTime=? where vcbID=14005", time);
+        Db.incremental(ContentBlockRepository.getInstance(), time);
+        assertNull(block(14054L));
+        assertEquals(14004, block(14056L).blockID);
+        assertNull(block(14055L));
+    }
+}
