@@ -26,14 +26,15 @@ class BundleRepositoryTest {
     static void rows() throws Exception {
         Db.clean();
         long now = System.currentTimeMillis();
-        Db.exec("insert into smsBundle (bID, bName, bNumberOfSMS, bStatus) values (13001, 'b-1', 500, 1), (13002, 'b-off', 5, 0), (13004, 'b-4', 5, 1)");
+        Db.insert("smsBundle", "bID, bName, bNumberOfSMS, bStatus", new Object[] {13001, "b-1", 500, 1}, new Object[] {13002, "b-off", 5, 0},
+                new Object[] {13004, "b-4", 5, 1});
         subscription(13011, 100, now + 2 * DAY, 0);
         subscription(13012, 100, now + DAY, 0);
         subscription(13013, 100, now - DAY, 0);
         subscription(13014, 100, now + 3 * DAY, 0);
-        Db.exec("insert into smsDestination (smsDestinationID, mccmnc) values (13060, '13060')");
-        Db.exec("insert into smsDestDialCode (dcID, smsDestinationID, dialCode) values (13061, 13060, '6601'), (13062, 13060, '6602')");
-        Db.exec("insert into smsBundleDestination (bdID, bdBundleID, bdSMSCountryID) values (13021, 13001, 13060)");
+        Db.insert("smsDestination", "smsDestinationID, mccmnc", new Object[] {13060, "13060"});
+        Db.insert("smsDestDialCode", "dcID, smsDestinationID, dialCode", new Object[] {13061, 13060, "6601"}, new Object[] {13062, 13060, "6602"});
+        Db.insert("smsBundleDestination", "bdID, bdBundleID, bdSMSCountryID", new Object[] {13021, 13001, 13060});
         BundleRepository.getInstance().reload(true);
         BundleSubscriptionRepository.getInstance().reload(true);
         SMSDestinationRepository.getInstance().reload(true);
@@ -62,8 +63,8 @@ class BundleRepositoryTest {
     @Test
     void incrementalReloadUpdatesDeletesAndKeepsTheRemainingCountInMemory() throws Exception {
         long time = Db.later();
-        Db.exec("update smsBundle set bName='b-1b', bLastModificationTime=? where bID=13001", time);
-        Db.exec("update smsBundle set bID=-13004, bLastModificationTime=? where bID=13004", time);
+        Db.exec("update smsBundle set bName=?, bLastModificationTime=? where bID=?", "b-1b", time, 13001);
+        Db.delete("smsBundle", "bID", "bLastModificationTime", 13004, time);
         subscription(13014, 999, System.currentTimeMillis() + 3 * DAY, time);
         subscription(13012, 100, System.currentTimeMillis() - 1, time);
         Db.incremental(BundleRepository.getInstance(), time);

@@ -21,9 +21,9 @@ class ContentBlockRepositoryTest {
     @BeforeAll
     static void rows() throws Exception {
         Db.clean();
-        Db.exec("insert into vbContentBlock (vcbID, vcbCountryID, vcbSenderIdList, vcbTextList, vcbStatus) values"
-                + " (14001, 14050, 'Bank<<>>SHOP<<>>bank', 'Win<<>>FREE', 1), (14002, 14051, 'x', 'y', 0),"
-                + " (14003, 14052, 'z', 'w', 1), (14004, 14054, 'v', 'u', 1), (14005, 14055, 't', 's', 1)");
+        Db.insert("vbContentBlock", "vcbID, vcbCountryID, vcbSenderIdList, vcbTextList, vcbStatus",
+                new Object[] {14001, 14050, "Bank<<>>SHOP<<>>bank", "Win<<>>FREE", 1}, new Object[] {14002, 14051, "x", "y", 0},
+                new Object[] {14003, 14052, "z", "w", 1}, new Object[] {14004, 14054, "v", "u", 1}, new Object[] {14005, 14055, "t", "s", 1});
         ContentBlockRepository.getInstance().reload(true);
     }
 
@@ -44,8 +44,8 @@ class ContentBlockRepositoryTest {
     @Test
     void movedAndDeletedBlocks() throws Exception {
         long time = Db.later();
-        Db.exec("update vbContentBlock set vcbCountryID=14056, vcbLastModificationTime=? where vcbID=14004", time);
-        Db.exec("update vbContentBlock set vcbID=-14005, vcbLastModificationTime=? where vcbID=14005", time);
+        Db.exec("update vbContentBlock set vcbCountryID=?, vcbLastModificationTime=? where vcbID=?", 14056, time, 14004);
+        Db.delete("vbContentBlock", "vcbID", "vcbLastModificationTime", 14005, time);
         Db.incremental(ContentBlockRepository.getInstance(), time);
         assertNull(block(14054L));
         assertEquals(14004, block(14056L).blockID);

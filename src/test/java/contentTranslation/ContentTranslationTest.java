@@ -85,7 +85,7 @@ class ContentTranslationTest {
     void updatedRuleIsRekeyedAndDeletionMarkerRemovesItsKeys() throws Exception {
         long time = Db.later();
         rule(15022, 15003, 15061, ContentTranslationDTO.TEXT_FIXED, 0, null, "[\"x\"]", true, time);
-        Db.exec("update vbContentTranslation set vctID=-15021, vctLastModificationTime=? where vctID=15021", time);
+        Db.delete("vbContentTranslation", "vctID", "vctLastModificationTime", 15021, time);
         Db.incremental(ContentTranslationRepo.getInstance(), time);
         Db.incremental(ContentTranslationRepository.getInstance(), time);
         assertNull(repo(15003, 15060, -1));

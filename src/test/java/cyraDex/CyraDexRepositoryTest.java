@@ -20,10 +20,11 @@ class CyraDexRepositoryTest {
     @BeforeAll
     static void rows() throws Exception {
         Db.clean();
-        Db.exec("insert into smsProvider (smspID, smspName, smspParentID) values (17001, 'top', -1), (17002, 'child', 17001), (17003, 'other', -1)");
-        Db.exec("insert into vbSMSTranslation (stTranslationID, stSMSProviderID, stIncomingPrefix, stOutgoingPrefix) values"
-                + " (17011, 17002, '880', '0'), (17012, 17002, '88017', '017'), (17013, 17001, '91', '0091'), (17014, -1, '17', '+17'),"
-                + " (17015, 17003, '33', '0033'), (17016, 17003, '34', '0034')");
+        Db.insert("smsProvider", "smspID, smspName, smspParentID", new Object[] {17001, "top", -1}, new Object[] {17002, "child", 17001},
+                new Object[] {17003, "other", -1});
+        Db.insert("vbSMSTranslation", "stTranslationID, stSMSProviderID, stIncomingPrefix, stOutgoingPrefix",
+                new Object[] {17011, 17002, "880", "0"}, new Object[] {17012, 17002, "88017", "017"}, new Object[] {17013, 17001, "91", "0091"},
+                new Object[] {17014, -1, "17", "+17"}, new Object[] {17015, 17003, "33", "0033"}, new Object[] {17016, 17003, "34", "0034"});
         ProviderRepository.getInstance().reload(true);
         CyraDexRepository.getInstance().reload(true);
     }
@@ -40,8 +41,8 @@ class CyraDexRepositoryTest {
     @Test
     void movedAndDeletedTranslations() throws Exception {
         long time = Db.later();
-        Db.exec("update vbSMSTranslation set stSMSProviderID=17001, stLastModificationTime=? where stTranslationID=17015", time);
-        Db.exec("update vbSMSTranslation set stTranslationID=-17016, stLastModificationTime=? where stTranslationID=17016", time);
+        Db.exec("update vbSMSTranslation set stSMSProviderID=?, stLastModificationTime=? where stTranslationID=?", 17001, time, 17015);
+        Db.delete("vbSMSTranslation", "stTranslationID", "stLastModificationTime", 17016, time);
         Db.incremental(CyraDexRepository.getInstance(), time);
         assertNull(translationID(17003, "3312"));
         assertEquals(17015L, translationID(17001, "3312"));

@@ -34,7 +34,8 @@ class WhitelistRepositoryTest {
     @BeforeAll
     static void rows() throws Exception {
         Db.clean();
-        Db.exec("insert into smsProvider (smspID, smspName, smspParentID) values (18001, 'top', -1), (18002, 'child', 18001), (18003, 'other', -1)");
+        Db.insert("smsProvider", "smspID, smspName, smspParentID", new Object[] {18001, "top", -1}, new Object[] {18002, "child", 18001},
+                new Object[] {18003, "other", -1});
         entry(18011, 18002, 18050, 18070, 1, 0);
         entry(18012, 18002, 18051, -1, 1, 0);
         entry(18013, 18001, 18050, 18070, 1, 0);
@@ -64,7 +65,7 @@ class WhitelistRepositoryTest {
     void movedAndDeletedEntries() throws Exception {
         long time = Db.later();
         entry(18016, 18003, 18054, -1, 1, time);
-        Db.exec("update vbDaltaNex set vcwID=-18017, vcwLastModificationTime=? where vcwID=18017", time);
+        Db.delete("vbDaltaNex", "vcwID", "vcwLastModificationTime", 18017, time);
         Db.incremental(WhitelistRepository.getInstance(), time);
         assertEquals(Set.of(), whitelist(18003, -1, 18052L));
         assertEquals(Set.of(18016L), whitelist(18003, -1, 18054L));

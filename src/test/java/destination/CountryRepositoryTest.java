@@ -15,8 +15,8 @@ class CountryRepositoryTest {
     @BeforeAll
     static void rows() throws Exception {
         Db.clean();
-        Db.exec("insert into vbCountry (ctrCountryID, ctrCountryCode, ctrCountryName, ctrCurrencyCode) values"
-                + " (11001, '1', 'United States', 'USD'), (11002, '1242', 'Bahamas', 'BSD'), (11003, '77', 'Seventy Seven', 'SSX')");
+        Db.insert("vbCountry", "ctrCountryID, ctrCountryCode, ctrCountryName, ctrCurrencyCode", new Object[] {11001, "1", "United States", "USD"},
+                new Object[] {11002, "1242", "Bahamas", "BSD"}, new Object[] {11003, "77", "Seventy Seven", "SSX"});
         CountryRepository.getInstance().reload(true);
     }
 

@@ -16,10 +16,10 @@ class DestinationRepositoryTest {
     @BeforeAll
     static void rows() throws Exception {
         Db.clean();
-        Db.exec("insert into smsDestination (smsDestinationID, mccmnc, networkName) values"
-                + " (12001, '41201', 'net-a'), (12002, '41202', 'net-b'), (12003, '41203', 'net-c')");
-        Db.exec("insert into smsDestDialCode (dcID, smsDestinationID, dialCode) values"
-                + " (12011, 12001, '44'), (12012, 12002, ' 4412 '), (12013, 12003, '4413')");
+        Db.insert("smsDestination", "smsDestinationID, mccmnc, networkName", new Object[] {12001, "41201", "net-a"},
+                new Object[] {12002, "41202", "net-b"}, new Object[] {12003, "41203", "net-c"});
+        Db.insert("smsDestDialCode", "dcID, smsDestinationID, dialCode", new Object[] {12011, 12001, "44"},
+                new Object[] {12012, 12002, " 4412 "}, new Object[] {12013, 12003, "4413"});
         SMSDestinationRepository.getInstance().reload(true);
         SMSDialCodeRepository.getInstance().reload(true);
     }
@@ -55,8 +55,8 @@ class DestinationRepositoryTest {
     @Test
     void deletionMarkersDropDestinationAndDialCode() throws Exception {
         long time = Db.later();
-        Db.exec("update smsDestination set smsDestinationID=-12003, lastModificationTime=? where smsDestinationID=12003", time);
-        Db.exec("update smsDestDialCode set dcID=-12013, lastModificationTime=? where dcID=12013", time);
+        Db.delete("smsDestination", "smsDestinationID", "lastModificationTime", 12003, time);
+        Db.delete("smsDestDialCode", "dcID", "lastModificationTime", 12013, time);
         Db.incremental(SMSDestinationRepository.getInstance(), time);
         Db.incremental(SMSDialCodeRepository.getInstance(), time);
         assertNull(SMSDestinationRepository.getInstance().getSMSDestinationDTOByID(12003));

@@ -22,9 +22,9 @@ class MaskRepositoryTest {
     @BeforeAll
     static void rows() throws Exception {
         Db.clean();
-        Db.exec("insert into smsProvider (smspID, smspName) values (7001, 'mask-owner')");
-        Db.exec("insert into vbSMSMask (maskID, maskIDType, maskName, maskProviderID, maskIsEnable) values"
-                + " (7011, 1, 'MASK-A', 7001, 1), (7012, 1, 'MASK-OFF', 7001, 0), (7013, 2, 'SHORT-7013', 7001, 1), (7014, 1, 'ORPHAN', 7099, 1)");
+        Db.insert("smsProvider", "smspID, smspName", new Object[] {7001, "mask-owner"});
+        Db.insert("vbSMSMask", "maskID, maskIDType, maskName, maskProviderID, maskIsEnable", new Object[] {7011, 1, "MASK-A", 7001, 1},
+                new Object[] {7012, 1, "MASK-OFF", 7001, 0}, new Object[] {7013, 2, "SHORT-7013", 7001, 1}, new Object[] {7014, 1, "ORPHAN", 7099, 1});
         assignment(7021, 7002, true, 0);
         assignment(7022, 7003, true, 0);
         assignment(7023, 7004, true, 0);
@@ -54,7 +54,7 @@ class MaskRepositoryTest {
     void assignmentTurnedOffOrDeletedIsDropped() throws Exception {
         long time = Db.later();
         assignment(7022, 7003, false, time);
-        Db.exec("update vbSMSMaskAssigned set smaID=-7023, smaLastModificationTime=? where smaID=7023", time);
+        Db.delete("vbSMSMaskAssigned", "smaID", "smaLastModificationTime", 7023, time);
         Db.incremental(MaskRepository.getInstance(), time);
         assertFalse(MaskRepository.getInstance().checkMaskForProvider(7003, "MASK-A"));
         assertFalse(MaskRepository.getInstance().checkMaskForProvider(7004, "MASK-A"));

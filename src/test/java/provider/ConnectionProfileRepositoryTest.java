@@ -57,7 +57,7 @@ class ConnectionProfileRepositoryTest {
         profile(3005, 1, false, "10.3.0.8", true, time);
         profile(3002, 1, true, "10.3.0.6,10.3.0.7", true, time);
         profile(3003, 1, true, "10.3.0.4", false, time);
-        Db.exec("update smsProviderConnectionProfile set cpID=-3004, cpLastModificationTime=? where cpID=3004", time);
+        Db.delete("smsProviderConnectionProfile", "cpID", "cpLastModificationTime", 3004, time);
         Db.incremental(repository, time);
 
         assertEquals(-1, repository.getProfileIDByIP("10.3.0.8"), "restriction off drops the IPs");

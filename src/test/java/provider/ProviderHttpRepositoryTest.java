@@ -69,7 +69,7 @@ class ProviderHttpRepositoryTest {
         ProviderHttpRepository repository = ProviderHttpRepository.getInstance();
         long time = Db.later();
         http(5002, "http-5002b", null, null, time);
-        Db.exec("update smsProviderHTTPInfo set hiID=-5003, hiLastModificationTime=? where hiID=5003", time);
+        Db.delete("smsProviderHTTPInfo", "hiID", "hiLastModificationTime", 5003, time);
         Db.incremental(repository, time);
         assertNull(repository.getSMSProviderHttpDTOUsingApiKey("http-5002"));
         assertNull(repository.getSMSProviderHttpDTOUsingApiKeyAndSecretKey("http-5002;secret"));

@@ -43,7 +43,7 @@ class ProviderRepositoryTest {
         assertEquals(List.of("zz-leaf", "zz-middle", "zz-orphan", "zz-top"), names);
 
         long time = Db.later();
-        Db.exec("update smsProvider set smspID=-1003, smspLastModificationTime=? where smspID=1003", time);
+        Db.delete("smsProvider", "smspID", "smspLastModificationTime", 1003, time);
         provider(1002, "zz-renamed", 1001, time);
         Db.incremental(repository, time);
         assertNull(repository.getSMSProviderDTOByID(1003));

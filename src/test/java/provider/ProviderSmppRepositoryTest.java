@@ -63,7 +63,7 @@ class ProviderSmppRepositoryTest {
         smpp(4001, "smpp-4001", "b", "127.0.0.1", 5, time);
         smpp(4002, "smpp-4002", "a", "0.0.0.0", 1, time);
         smpp(4003, "smpp-4003b", "a", "127.0.0.1", 1, time);
-        Db.exec("update smsProviderSMPPInfo set siID=-4004, siLastModificationTime=? where siID=4004", time);
+        Db.delete("smsProviderSMPPInfo", "siID", "siLastModificationTime", 4004, time);
         Db.incremental(repository, time);
 
         assertTrue(dataChanges.containsAll(List.of("smpp-4001:false", "smpp-4003:true")));

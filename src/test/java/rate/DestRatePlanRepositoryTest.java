@@ -54,7 +54,7 @@ class DestRatePlanRepositoryTest {
         rate(9016, 9001, 9050, 200, 1, time);
         rate(9012, 9001, 9050, 400, 1, time);
         rate(9017, 9001, 9050, 500, DestRatePlanDTO.RATE_STATUS_EXPIRED, time);
-        Db.exec("update vbSMSDestinationRatePlan set drpID=-9015, drpLastModificationTime=? where drpID=9015", time);
+        Db.delete("vbSMSDestinationRatePlan", "drpID", "drpLastModificationTime", 9015, time);
         rate(9021, 9002, 9050, 100, 1, time);
         Db.incremental(repository, time);
         assertEquals(List.of(9016L, 9011L, 9012L), rateIDs(9001, 9050));

@@ -22,16 +22,12 @@ class LiveReloadTest {
         }
     }
 
-    static Object one(String sql) throws Exception {
-        return Db.query(sql).get(0);
-    }
-
     @BeforeAll
     static void rows() throws Exception {
         Db.clean();
-        Db.exec("insert into vbSMSDestinationRatePlan (drpID, drpRPID, drpSMSCtrID, drpEffectiveDate, drpRateStatus) values"
-                + " (10011, 10001, 10050, 1, 1), (10012, 10001, 10050, 2, 1)");
-        Db.exec("insert into smsProvider (smspID, smspName) values (10001, 'live-before')");
+        Db.insert("vbSMSDestinationRatePlan", "drpID, drpRPID, drpSMSCtrID, drpEffectiveDate, drpRateStatus",
+                new Object[] {10011, 10001, 10050, 1, 1}, new Object[] {10012, 10001, 10050, 2, 1});
+        Db.insert("smsProvider", "smspID, smspName", new Object[] {10001, "live-before"});
         ProviderRepository.getInstance().reload(true);
     }
 
@@ -43,15 +39,16 @@ class LiveReloadTest {
         ExpiredRateMarkerThread.getInstance().addToExpireQueue(10011);
         waitFor(() -> repository.getDestRatePlan(10001).get(10050L).size() == 1);
         assertEquals(10012, repository.getDestRatePlan(10001).get(10050L).get(0).drpID);
-        assertEquals(3, ((Number) one("select drpRateStatus from vbSMSDestinationRatePlan where drpID=10011")).intValue());
-        assertTrue(((Number) one("select table_LastModificationTime from vbSequencer where table_name='vbSMSDestinationRatePlan'")).longValue() >= before);
+        assertEquals(3, ((Number) Db.query("select drpRateStatus from vbSMSDestinationRatePlan where drpID=?", 10011)).intValue());
+        assertTrue(((Number) Db.query("select table_LastModificationTime from vbSequencer where table_name=?", "vbSMSDestinationRatePlan")).longValue() >= before);
     }
 
     @Test
     void rowStampedInVbSequencerShowsInItsRepository() throws Exception {
-        long time = System.currentTimeMillis();
-        Db.exec("update smsProvider set smspName='live-after', smspLastModificationTime=? where smspID=10001", time);
-        Db.exec("update vbSequencer set table_LastModificationTime=? where table_name='smsProvider'", time);
+        // A little ahead, so that a check of the manager that is under way can't pass over it.
+        long time = System.currentTimeMillis() + 10000;
+        Db.exec("update smsProvider set smspName=?, smspLastModificationTime=? where smspID=?", "live-after", time, 10001);
+        Db.exec("update vbSequencer set table_LastModificationTime=? where table_name=?", time, "smsProvider");
         waitFor(() -> "live-after".equals(ProviderRepository.getInstance().getSMSProviderDTOByID(10001).getProviderName()));
     }
 }

@@ -43,7 +43,7 @@ class CodeTranslationRepositoryTest {
         XCodeTranslation held = CodeTranslationRepository.getInstance().getCodeTranslationMap(19050, 19060).get("500");
         long time = Db.later();
         code(19002, 19050, 500, 3, time);
-        Db.exec("update smsResponseCodeTranslation set rctID=-19003, rctLastModificationTime=? where rctID=19003", time);
+        Db.delete("smsResponseCodeTranslation", "rctID", "rctLastModificationTime", 19003, time);
         Db.incremental(CodeTranslationRepository.getInstance(), time);
         assertEquals("3", held.getToCode());
         assertNull(CodeTranslationRepository.getInstance().getCodeTranslationMap(19051, 19060));

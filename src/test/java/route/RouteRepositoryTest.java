@@ -34,9 +34,10 @@ class RouteRepositoryTest {
     @BeforeAll
     static void rows() throws Exception {
         Db.clean();
-        Db.exec("insert into smsProvider (smspID, smspName, smspIsEnable) values (6002, 'route-ter', 1), (6003, 'route-off', 0)");
-        Db.exec("insert into smsProviderConnectionProfile (cpID, cpProfileStatus) values (6011, 1), (6012, 0)");
-        Db.exec("insert into smsProviderSMPPInfo (siID, siProfileID, siSystemID, siPassword, siIPAddress) values (6011, 6011, 'route-6011', 'p', '127.0.0.1')");
+        Db.insert("smsProvider", "smspID, smspName, smspIsEnable", new Object[] {6002, "route-ter", 1}, new Object[] {6003, "route-off", 0});
+        Db.insert("smsProviderConnectionProfile", "cpID, cpProfileStatus", new Object[] {6011, 1}, new Object[] {6012, 0});
+        Db.insert("smsProviderSMPPInfo", "siID, siProfileID, siSystemID, siPassword, siIPAddress",
+                new Object[] {6011, 6011, "route-6011", "p", "127.0.0.1"});
         route(6021, 6050, 2, true, 6002, 6011, 0);
         route(6022, 6050, 1, true, 6002, 6011, 0);
         route(6023, 6050, 1, false, 6002, 6011, 0);
@@ -49,7 +50,7 @@ class RouteRepositoryTest {
         route(6062, 6070, 1, true, 6002, 6011, 0);
         route(6063, 6070, 1, false, 6002, 6011, 0);
         route(6064, 6070, 1, true, 6002, 6011, 0);
-        Db.exec("insert into vbSMSRouteMask (srmID, srmRouteID, srmMaskID) values (6031, 6021, 6041), (-6032, 6021, 6042)");
+        Db.insert("vbSMSRouteMask", "srmID, srmRouteID, srmMaskID", new Object[] {6031, 6021, 6041}, new Object[] {-6032, 6021, 6042});
         ProviderRepository.getInstance().reload(true);
         ConnectionProfileRepository.getInstance().reload(true);
         ProviderSmppRepository.getInstance().reload(true);
@@ -82,7 +83,7 @@ class RouteRepositoryTest {
         route(6062, 6072, 1, true, 6002, 6011, time);
         route(6063, 6070, 1, true, 6002, 6011, time);
         route(6069, 6070, 5, true, 6002, 6011, time);
-        Db.exec("update vbSMSRouteSettings set srsSMSRouteID=-6064, srsLastModificationTime=? where srsSMSRouteID=6064", time);
+        Db.delete("vbSMSRouteSettings", "srsSMSRouteID", "srsLastModificationTime", 6064, time);
         Db.incremental(RouteRepository.getInstance(), time);
         assertEquals(List.of(6061L, 6063L, 6069L), routeIDs(6070));
         assertEquals(List.of(6062L), routeIDs(6072));

@@ -59,7 +59,7 @@ class SolviNiaTest {
     void changedRuleIsRekeyedAndDeletionMarkerRemovesIt() throws Exception {
         long time = Db.later();
         rule(16015, 16003, 16056, "I->K", true, 0, null, time);
-        Db.exec("update vbSolviNia set vstID=-16016, vstLastModificationTime=? where vstID=16016", time);
+        Db.delete("vbSolviNia", "vstID", "vstLastModificationTime", 16016, time);
         Db.incremental(SolviNiaRepo.getInstance(), time);
         Db.incremental(SolviNiaRepository.getInstance(), time);
         assertNull(ruleID(16003, 16055));

@@ -7,8 +7,8 @@ import com.reve.db.repo.RepositoryManager;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * Writes test rows through the project's own DatabaseManager. Each test class keeps to IDs of its
@@ -28,7 +28,7 @@ public class Db {
         try {
             for (String column : ID_COLUMNS) {
                 String[] tableAndColumn = column.split("\\.");
-                exec("delete from " + tableAndColumn[0] + " where abs(" + tableAndColumn[1] + ")>=1000");
+                exec("delete from " + tableAndColumn[0] + " where abs(" + tableAndColumn[1] + ")>=?", 1000);
             }
         } catch (Exception ex) {
             throw new ExceptionInInitializerError(ex);
@@ -45,16 +45,30 @@ public class Db {
         }
     }
 
-    /** The first column of each row that the query gives. */
-    public static List<Object> query(String sql) throws Exception {
-        List<Object> values = new ArrayList<>();
+    /** Each row is an array of values in the order of the columns. */
+    public static void insert(String table, String columns, Object[]... rows) throws Exception {
+        String row = "(" + "?,".repeat(rows[0].length - 1) + "?)";
+        exec("insert into " + table + " (" + columns + ") values " + String.join(",", Collections.nCopies(rows.length, row)),
+                Arrays.stream(rows).flatMap(Arrays::stream).toArray());
+    }
+
+    /** Turns a row into the deletion marker of its ID, changed at the given time. */
+    public static void delete(String table, String idColumn, String timeColumn, long id, long time) throws Exception {
+        exec("update " + table + " set " + idColumn + "=?, " + timeColumn + "=? where " + idColumn + "=?", -id, time, id);
+    }
+
+    /** The value of the first column of the first row that the query gives. */
+    public static Object query(String sql, Object... params) throws Exception {
         try (Connection con = DatabaseManager.getInstance().getConnection();
-             ResultSet rs = con.createStatement().executeQuery(sql)) {
-            while (rs.next()) {
-                values.add(rs.getObject(1));
+             PreparedStatement ps = con.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                rs.next();
+                return rs.getObject(1);
             }
         }
-        return values;
     }
 
     /** Makes sure the rows of an earlier run are gone before a test class writes its own. */
