@@ -75,10 +75,13 @@ public class BundleDestinationRepository implements Repository {
                 rs.getBoolean("bdStatus");
                 long bundleID = rs.getLong("bdBundleID");
 
-                // A negative bdID drops every dial code stored for that bundle, keyed by
-                // bdBundleID as read.
+                // A negative bdID drops from that bundle the dial codes of its own destination.
                 if( bundleDestinationID < 0 ){
-                    bundleIDToSMSCountryDTOMap.remove(bundleID);
+                    long deletedSMSCountryID = rs.getLong("bdSMSCountryID");
+                    HashMap<String, Long> destinationMap = bundleIDToSMSCountryDTOMap.get(bundleID);
+                    if (destinationMap != null) {
+                        destinationMap.values().removeIf(id -> id == deletedSMSCountryID);
+                    }
                     continue;
                 }
 

@@ -368,8 +368,8 @@ public class GlobalConstants
     }
 
     /**
-     * The segment count is computed from the UTF-8 byte length, while the pieces are cut from the
-     * string by index. Returns null if an exception is raised.
+     * Cuts the UTF-8 bytes into pieces of maxLength bytes and decodes each piece, so a character
+     * split at a cut becomes U+FFFD. Returns null if an exception is raised.
      */
     public static String[] spiltString(String str, int maxLength, byte[] b)
     {
@@ -392,7 +392,7 @@ public class GlobalConstants
                 if (end > textByte.length)
                     end = textByte.length;
 
-                splitedStringArray[i] = str.substring(index, end);
+                splitedStringArray[i] = new String(textByte, index, end - index, "utf-8");
                 index += maxLength;
             }
         }

@@ -219,6 +219,7 @@ public class ContentTranslationRepo implements Repository {
                                     translationMap.put(actualKey, translationDTO);
                                 }
                             }
+                            translationDTO.terProviderIDList = terProviderList;
                         }
                     }
 

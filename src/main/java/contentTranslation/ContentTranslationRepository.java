@@ -217,6 +217,7 @@ public class ContentTranslationRepository implements Repository {
                                     translationMap.put(actualKey, translationDTO);
                                 }
                             }
+                            translationDTO.terProviderIDList = terProviderList;
                         }
                     }
 

@@ -137,15 +137,17 @@ public class ConnectionProfileRepository implements Repository {
 
     /**
      * Turning restriction off drops the profile's IPs from the index. For type 1, changed IP text
-     * (ignoring case) re-indexes the IPs and notifies ipWithProfileChangeListener when an SMPP
-     * configuration exists. That listener must already be set.
+     * (ignoring case) or restriction turned back on re-indexes the IPs and notifies
+     * ipWithProfileChangeListener when an SMPP configuration exists. That listener must already be
+     * set.
      */
     private void handleIPRestriction(long connectionProfileID, String ips, boolean ipRestriction, ConnectionProfileDTO dto, int profileType) {
 
-        if (!ipRestriction && dto.isEnableIPRestriction()) removeOldIpsFromProfile(dto);
+        boolean wasRestricted = dto.isEnableIPRestriction();
+        if (!ipRestriction && wasRestricted) removeOldIpsFromProfile(dto);
         dto.setEnableIPRestriction(ipRestriction);
         if (profileType == 1) {
-            if (ipRestriction && ips != null && !ips.equalsIgnoreCase(dto.getRestrictedIps())) {
+            if (ipRestriction && ips != null && (!wasRestricted || !ips.equalsIgnoreCase(dto.getRestrictedIps()))) {
                 removeOldIpsFromProfile(dto);
                 addIPsToProfile(connectionProfileID, ips, dto);
 

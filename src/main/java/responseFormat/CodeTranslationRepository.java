@@ -84,10 +84,15 @@ public class CodeTranslationRepository implements Repository {
                 // 9 give "5;9".
                 String key = orgProviderID +";"+terProviderID;
 
-                // A deletion marker removes the whole map for its provider pair, not only its own
-                // code.
+                // A deletion marker removes only its own code; a pair left with no code is dropped.
                 if(isDeleted) {
-                    xCodeTranslationHashMap.remove(key);
+                    Map<String, XCodeTranslation> xCodeTranslationMap = xCodeTranslationHashMap.get(key);
+                    if (xCodeTranslationMap != null) {
+                        xCodeTranslationMap.remove(String.valueOf(rs.getInt("rctFromCode")));
+                        if (xCodeTranslationMap.isEmpty()) {
+                            xCodeTranslationHashMap.remove(key);
+                        }
+                    }
                     continue;
                 }
 

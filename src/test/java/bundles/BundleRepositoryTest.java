@@ -13,7 +13,7 @@ import destination.SMSDialCodeRepository;
 
 import testutil.Db;
 
-/** Job 13: bundles. IDs 13000-13099: bundles 1300x, subscriptions 1301x, bundle destinations 1302x, destination 13060. */
+/** Job 13: bundles. IDs 13000-13099: bundles 1300x, subscriptions 1301x, bundle destinations 1302x, destinations 13060 and 13070. */
 class BundleRepositoryTest {
     static final long DAY = 86_400_000L;
 
@@ -32,9 +32,10 @@ class BundleRepositoryTest {
         subscription(13012, 100, now + DAY, 0);
         subscription(13013, 100, now - DAY, 0);
         subscription(13014, 100, now + 3 * DAY, 0);
-        Db.insert("smsDestination", "smsDestinationID, mccmnc", new Object[] {13060, "13060"});
-        Db.insert("smsDestDialCode", "dcID, smsDestinationID, dialCode", new Object[] {13061, 13060, "6601"}, new Object[] {13062, 13060, "6602"});
-        Db.insert("smsBundleDestination", "bdID, bdBundleID, bdSMSCountryID", new Object[] {13021, 13001, 13060});
+        Db.insert("smsDestination", "smsDestinationID, mccmnc", new Object[] {13060, "13060"}, new Object[] {13070, "13070"});
+        Db.insert("smsDestDialCode", "dcID, smsDestinationID, dialCode", new Object[] {13061, 13060, "6601"}, new Object[] {13062, 13060, "6602"},
+                new Object[] {13071, 13070, "6604"});
+        Db.insert("smsBundleDestination", "bdID, bdBundleID, bdSMSCountryID", new Object[] {13021, 13001, 13060}, new Object[] {13022, 13001, 13070});
         BundleRepository.getInstance().reload(true);
         BundleSubscriptionRepository.getInstance().reload(true);
         SMSDestinationRepository.getInstance().reload(true);
@@ -67,8 +68,13 @@ class BundleRepositoryTest {
         Db.delete("smsBundle", "bID", "bLastModificationTime", 13004, time);
         subscription(13014, 999, System.currentTimeMillis() + 3 * DAY, time);
         subscription(13012, 100, System.currentTimeMillis() - 1, time);
+        Db.delete("smsBundleDestination", "bdID", "bdLastModificationTime", 13022, time);
         Db.incremental(BundleRepository.getInstance(), time);
         Db.incremental(BundleSubscriptionRepository.getInstance(), time);
+        Db.incremental(BundleDestinationRepository.getInstance(), time);
+        assertNull(BundleDestinationRepository.getInstance().getValidDestinationCodeForThisBundle(13001, "6604"));
+        assertEquals(13060L, BundleDestinationRepository.getInstance().getValidDestinationCodeForThisBundle(13001, "6601"),
+                "only the deleted row's destination leaves the bundle");
         assertEquals("b-1b", BundleRepository.getInstance().getBundleDTOUsingBundleID(13001).getBundleName());
         assertNull(BundleRepository.getInstance().getBundleDTOUsingBundleID(13004));
         assertEquals(100, BundleSubscriptionRepository.getInstance().getBundleSubscriptionDTOUsingID(13014).getRemainingSMS());

@@ -27,6 +27,7 @@ class GlobalConstantsTest {
         assertEquals(0, GlobalConstants.spiltString("", 153).length);
         String[] byBytes = GlobalConstants.spiltString("y".repeat(306), 153, null);
         assertArrayEquals(new String[] {"y".repeat(153), "y".repeat(153)}, byBytes);
+        assertArrayEquals(new String[] {"héllo", " wörl", "d"}, GlobalConstants.spiltString("héllo wörld", 6, null), "cut by UTF-8 bytes");
     }
 
     @Test

@@ -41,6 +41,7 @@ class ContentTranslationTest {
         rule(15015, -1, 15052, ContentTranslationDTO.TEXT_FIXED, 0, null, "[\"for all\"]", true, 0);
         rule(15016, 15001, 15053, ContentTranslationDTO.TEXT_REMOVE, 0, null, null, false, 0);
         rule(15017, -1, 15050, ContentTranslationDTO.TEXT_FIXED, 0, null, "[\"generic\"]", true, 0);
+        rule(15018, 15004, 15054, ContentTranslationDTO.TEXT_REMOVE, 1, "15105,15106", null, true, 0);
         rule(15021, 15003, 15060, ContentTranslationDTO.TEXT_REMOVE, 0, null, null, true, 0);
         rule(15022, 15003, 15060, ContentTranslationDTO.TEXT_FIXED, 0, null, "[\"x\"]", true, 0);
         ContentTranslationRepo.getInstance().reload(true);
@@ -85,6 +86,7 @@ class ContentTranslationTest {
     void updatedRuleIsRekeyedAndDeletionMarkerRemovesItsKeys() throws Exception {
         long time = Db.later();
         rule(15022, 15003, 15061, ContentTranslationDTO.TEXT_FIXED, 0, null, "[\"x\"]", true, time);
+        rule(15018, 15004, 15054, ContentTranslationDTO.TEXT_REMOVE, 1, "15107", null, true, time);
         Db.delete("vbContentTranslation", "vctID", "vctLastModificationTime", 15021, time);
         Db.incremental(ContentTranslationRepo.getInstance(), time);
         Db.incremental(ContentTranslationRepository.getInstance(), time);
@@ -93,5 +95,12 @@ class ContentTranslationTest {
         ContentTranslationRepository repository = ContentTranslationRepository.getInstance();
         assertNull(repository.getTranslationByOrgCountryOperatorID(15003, 15040, 15060, -1));
         assertEquals(List.of(15022L), ids(repository.getTranslationByOrgCountryOperatorID(15003, 15040, 15061, -1)));
+        assertEquals(List.of(15107L), ContentTranslationRepo.getInstance().getTranslationByOrgCountryOperatorID(15004, 15054, 15107).get(0).terProviderIDList);
+
+        Db.delete("vbContentTranslation", "vctID", "vctLastModificationTime", 15018, time);
+        Db.incremental(ContentTranslationRepo.getInstance(), time);
+        Db.incremental(ContentTranslationRepository.getInstance(), time);
+        assertNull(repo(15004, 15054, 15107), "the keys of the updated provider list leave with the rule");
+        assertNull(repository.getTranslationByOrgCountryOperatorID(15004, 15040, 15054, 15107));
     }
 }

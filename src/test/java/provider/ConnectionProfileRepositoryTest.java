@@ -33,6 +33,8 @@ class ConnectionProfileRepositoryTest {
                 3002, 3002, "cp-sys-3002", "pw", "127.0.0.1");
         Db.exec("insert into smsProviderSMPPInfo (siID, siProfileID, siSystemID, siPassword, siIPAddress) values (?,?,?,?,?)",
                 3003, 3003, "cp-sys-3003", "pw", "127.0.0.1");
+        Db.exec("insert into smsProviderSMPPInfo (siID, siProfileID, siSystemID, siPassword, siIPAddress) values (?,?,?,?,?)",
+                3005, 3005, "cp-sys-3005", "pw", "127.0.0.1");
         ProviderSmppRepository.getInstance().reload(true);
         ConnectionProfileRepository repository = ConnectionProfileRepository.getInstance();
         repository.setIpChangeListener(ipChanges::add);
@@ -68,5 +70,10 @@ class ConnectionProfileRepositoryTest {
         assertFalse(repository.getConnectionProfileDTOUsingConnectionID(3003).isStatusActive());
         assertNull(repository.getConnectionProfileDTOUsingConnectionID(3004));
         assertEquals(-1, repository.getProfileIDByIP("10.3.0.5"));
+
+        profile(3005, 1, true, "10.3.0.8", true, time);
+        Db.incremental(repository, time);
+        assertEquals(3005, repository.getProfileIDByIP("10.3.0.8"), "restriction back on indexes the same IPs again");
+        assertEquals(List.of("cp-sys-3002@3002", "cp-sys-3005@3005"), ipListChanges);
     }
 }

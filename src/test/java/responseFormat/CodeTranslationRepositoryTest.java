@@ -26,6 +26,8 @@ class CodeTranslationRepositoryTest {
         code(19001, 19050, 404, 1, 0);
         code(19002, 19050, 500, 2, 0);
         code(19003, 19051, 404, 1, 0);
+        code(19004, 19052, 404, 1, 0);
+        code(19005, 19052, 429, 2, 0);
         CodeTranslationRepository.getInstance().reload(true);
     }
 
@@ -44,8 +46,10 @@ class CodeTranslationRepositoryTest {
         long time = Db.later();
         code(19002, 19050, 500, 3, time);
         Db.delete("smsResponseCodeTranslation", "rctID", "rctLastModificationTime", 19003, time);
+        Db.delete("smsResponseCodeTranslation", "rctID", "rctLastModificationTime", 19005, time);
         Db.incremental(CodeTranslationRepository.getInstance(), time);
         assertEquals("3", held.getToCode());
-        assertNull(CodeTranslationRepository.getInstance().getCodeTranslationMap(19051, 19060));
+        assertNull(CodeTranslationRepository.getInstance().getCodeTranslationMap(19051, 19060), "the pair's last code is gone");
+        assertEquals(Set.of("404"), CodeTranslationRepository.getInstance().getCodeTranslationMap(19052, 19060).keySet());
     }
 }
