@@ -53,7 +53,7 @@ public class BundleDestinationRepository implements Repository {
      * existing entries.
      */
     @Override
-    public void reload(boolean realoadAll) {
+    public synchronized void reload(boolean realoadAll) {
         Connection con = null;
         PreparedStatement ps = null;
         ResultSet rs = null;
@@ -72,11 +72,12 @@ public class BundleDestinationRepository implements Repository {
             long smsDestinaitonID = 1;
             while (rs.next()) {
                 long bundleDestinationID = rs.getLong("bdID");
-                rs.getBoolean("bdStatus");
+                boolean isActive = rs.getBoolean("bdStatus");
                 long bundleID = rs.getLong("bdBundleID");
 
-                // A negative bdID drops from that bundle the dial codes of its own destination.
-                if( bundleDestinationID < 0 ){
+                // A negative bdID or a disabled row drops from that bundle the dial codes of its
+                // own destination.
+                if( bundleDestinationID < 0 || !isActive ){
                     long deletedSMSCountryID = rs.getLong("bdSMSCountryID");
                     HashMap<String, Long> destinationMap = bundleIDToSMSCountryDTOMap.get(bundleID);
                     if (destinationMap != null) {
@@ -124,7 +125,7 @@ public class BundleDestinationRepository implements Repository {
      * Returns null when the bundle is unknown or the dial code is not allowed for it. The dial
      * code must match exactly.
      */
-    public Long getValidDestinationCodeForThisBundle(long bundleID, String destCode){
+    public synchronized Long getValidDestinationCodeForThisBundle(long bundleID, String destCode){
         HashMap<String, Long> destMap = bundleIDToSMSCountryDTOMap.get(bundleID);
         if(destMap != null){
             return destMap.get(destCode);

@@ -20,7 +20,7 @@ public class BundleRepository implements Repository {
     Logger logger = LoggerFactory.getLogger(BundleRepository.class);
 
     public static final String tableName = "smsBundle";
-    static BundleRepository instance = null;
+    static volatile BundleRepository instance = null;
     private final HashMap<Long, BundleDTO> bundleDTOHashMap;
 
     private BundleRepository(){
@@ -50,7 +50,7 @@ public class BundleRepository implements Repository {
     }
 
     @Override
-    public void reload(boolean realoadAll) {
+    public synchronized void reload(boolean realoadAll) {
         Connection con = null;
         PreparedStatement ps = null;
         ResultSet rs = null;

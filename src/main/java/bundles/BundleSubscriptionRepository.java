@@ -25,7 +25,7 @@ import util.DBUtil;
 public class BundleSubscriptionRepository implements Repository
 {
     Logger logger = LoggerFactory.getLogger(BundleSubscriptionRepository.class);
-    static BundleSubscriptionRepository instance = null;
+    static volatile BundleSubscriptionRepository instance = null;
     String tableName  = "smsBundleSubscription";
     HashMap<Long,ArrayList<BundleSubscriptionDTO>> providerToSubscriptionMap = null;
     HashMap<Long,BundleSubscriptionDTO> subscriptionIDToBundleSubsMap = null;
@@ -66,7 +66,7 @@ public class BundleSubscriptionRepository implements Repository
      * every row modified since RepositoryManager.lastModifyTime is read, including expired and
      * negative-id rows.
      */
-    public void reload(boolean realoadAll)
+    public synchronized void reload(boolean realoadAll)
     {
         Connection con = null;
         PreparedStatement ps = null;
@@ -104,11 +104,19 @@ public class BundleSubscriptionRepository implements Repository
 
                 BundleSubscriptionDTO subscriptionDTO = subscriptionIDToBundleSubsMap.get(subscriptionID);
                 // A negative id marks a deleted subscription, and the entry keyed by its absolute
-                // value is dropped. For example, -42 removes subscription 42.
+                // value is dropped from both lookups. For example, -42 removes subscription 42.
                 if(subscriptionID < 0)
                 {
-                    subscriptionIDToBundleSubsMap.remove(-subscriptionID);
+                    removeFromProviderList(subscriptionIDToBundleSubsMap.remove(-subscriptionID));
                     logger.warn("removed subscription id:{}",subscriptionID);
+                    continue;
+                }
+
+                // A subscription whose expiry has passed is dropped from both lookups and not
+                // cached again.
+                if(expireDate < currentTime)
+                {
+                    removeFromProviderList(subscriptionIDToBundleSubsMap.remove(subscriptionID));
                     continue;
                 }
 
@@ -119,17 +127,6 @@ public class BundleSubscriptionRepository implements Repository
                     subscriptionDTO = new BundleSubscriptionDTO();
                     subscriptionIDToBundleSubsMap.put(subscriptionID, subscriptionDTO);
                     subscriptionDTO.setRemainingSMS(remainingSMS);
-                }
-                else
-                {
-                    // An already cached subscription whose expiry has passed is dropped from the
-                    // id lookup and not refreshed.
-                    if(expireDate < currentTime)
-                    {
-                        subscriptionIDToBundleSubsMap.remove(subscriptionID);
-                        continue;
-                    }
-
                 }
 
                 ArrayList<BundleSubscriptionDTO> bundleSubscriptionDTOS = providerToSubscriptionMap.computeIfAbsent(providerID, k -> new ArrayList<BundleSubscriptionDTO>());
@@ -170,6 +167,16 @@ public class BundleSubscriptionRepository implements Repository
             DBUtil.closeAllDbResources(con, ps, rs, stmt);
         }
     }
+
+    private void removeFromProviderList(BundleSubscriptionDTO subscriptionDTO)
+    {
+        if(subscriptionDTO == null)
+            return;
+        ArrayList<BundleSubscriptionDTO> bundleSubscriptionDTOS = providerToSubscriptionMap.get(subscriptionDTO.getProviderID());
+        if(bundleSubscriptionDTOS != null)
+            bundleSubscriptionDTOS.remove(subscriptionDTO);
+    }
+
     private void showAllSundleSubscription()
     {
         try
@@ -219,11 +226,13 @@ public class BundleSubscriptionRepository implements Repository
     }
 
     /**
-     * Returns the cached list itself, or null if the provider has no subscriptions loaded.
+     * Returns a copy of the cached list, holding the cached objects, so a reload can't change it
+     * while the caller walks it. Null if the provider has no subscriptions loaded.
      */
     public synchronized ArrayList<BundleSubscriptionDTO> getBundleListByProvider(long providerID)
     {
-        return providerToSubscriptionMap.get(providerID);
+        ArrayList<BundleSubscriptionDTO> bundleSubscriptionDTOS = providerToSubscriptionMap.get(providerID);
+        return bundleSubscriptionDTOS == null ? null : new ArrayList<>(bundleSubscriptionDTOS);
     }
 
 

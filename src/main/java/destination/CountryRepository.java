@@ -33,7 +33,7 @@ public class CountryRepository implements Repository {
     public HashMap<String, CountryDTO> countryByCurrencyCode;
     public ArrayList<CountryDTO> countryAll;
     private int MAX_COUNTRY_CODE_LENGTH;
-    static CountryRepository countryRepository;
+    static volatile CountryRepository countryRepository;
     public static Logger logger;
     // first digit of a country code -> known code lengths, longest first
     private final Map<Character, Set<Integer>> countryCodeLengthMap;
@@ -68,7 +68,7 @@ public class CountryRepository implements Repository {
 
     /**
      * loadAll is ignored: the whole table is read each time and rows are merged in place, never
-     * removed. Failures are logged at debug level and stop the load part way.
+     * removed. Failures are logged as errors and stop the load part way.
      */
     public synchronized void reload(boolean loadAll) {
         String sql = "select ctrCountryID, ctrCountryDesc, ctrCountryCode, ctrCurrencyCode,ctrCountryName,ctrIsDefault,ctrCountryISO, ctrConversionRate,ctrMTAllowed from vbCountry order by ctrCountryName";
@@ -118,7 +118,7 @@ public class CountryRepository implements Repository {
                 break;
             }
         } catch (Exception ex) {
-            logger.debug("error in country " + ex.getMessage());
+            logger.error("error in country", ex);
         } finally {
             DBUtil.closeAllDbResources(con, ps, rs, stmt);
         }

@@ -24,7 +24,7 @@ import util.DBUtil;
 public class SMSDestinationRepository implements Repository {
 
 	Logger logger = LoggerFactory.getLogger(SMSDestinationRepository.class);
-	private static SMSDestinationRepository repositoryInstance = null;
+	private static volatile SMSDestinationRepository repositoryInstance = null;
 	String tableName = "smsDestination";
 	private final boolean withDeleted = false;
 
@@ -98,6 +98,8 @@ public class SMSDestinationRepository implements Repository {
 					}
 
 					smsDestinationDTO.setDeleted(deleted);
+					// A changed MCCMNC leaves its old mapping, unless another row has taken it.
+					smsDestinationIDByMccMnc.remove(smsDestinationDTO.getMccmnc(), smsDestinationID);
 					smsDestinationDTO.setMccmnc(rs.getString("mccmnc"));
 					smsDestinationDTO.setNetworkName(rs.getString("networkName"));
 					smsDestinationDTO.setDescription(rs.getString("description"));
@@ -123,7 +125,7 @@ public class SMSDestinationRepository implements Repository {
 
 		if (smsDestinationDTO != null) {
 			smsDestinationDTObyIDMap.remove(smsDestinationID);
-			smsDestinationIDByMccMnc.remove(smsDestinationDTO.getMccmnc());
+			smsDestinationIDByMccMnc.remove(smsDestinationDTO.getMccmnc(), smsDestinationID);
 		}
 	}
 

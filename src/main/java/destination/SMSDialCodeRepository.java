@@ -31,7 +31,7 @@ public class SMSDialCodeRepository implements Repository {
 
 	Logger logger = LoggerFactory.getLogger(SMSDialCodeRepository.class);
 
-	private static SMSDialCodeRepository repositoryInstance = null;
+	private static volatile SMSDialCodeRepository repositoryInstance = null;
 
 	String tableName = "smsDestDialCode";
 
@@ -103,6 +103,9 @@ public class SMSDialCodeRepository implements Repository {
 						smsDialCodeDTO = new SMSDialCodeDTO();
 						smsDialCodeDTO.setDcID(dcID);
 						this.smsDialCodeMapByID.put(dcID, smsDialCodeDTO);
+					} else {
+						// A changed row leaves the set of its old code before its fields change.
+						removeFromDialCodeSet(smsDialCodeDTO);
 					}
 
 					smsDialCodeDTO.setDeleted(deleted);
@@ -146,9 +149,15 @@ public class SMSDialCodeRepository implements Repository {
 
 		if (smsDialCodeDTO != null) {
 			smsDialCodeMapByID.remove(dcID);
-			// Removes the whole entry for this dial code, not only this DTO. The lengths stay in
-			// dialCodeLengthMap.
-			smsDialCodeDTOSetByDialCode.remove(smsDialCodeDTO.getDialCode());
+			// Other rows with the same dial code stay. The lengths stay in dialCodeLengthMap.
+			removeFromDialCodeSet(smsDialCodeDTO);
+		}
+	}
+
+	private void removeFromDialCodeSet(SMSDialCodeDTO smsDialCodeDTO) {
+		Set<SMSDialCodeDTO> smsDialCodeDTOSet = smsDialCodeDTOSetByDialCode.get(smsDialCodeDTO.getDialCode());
+		if (smsDialCodeDTOSet != null) {
+			smsDialCodeDTOSet.remove(smsDialCodeDTO);
 		}
 	}
 

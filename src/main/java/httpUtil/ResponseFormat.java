@@ -206,7 +206,7 @@ public class ResponseFormat {
 		@Override
 		public String toString() {
 			return "Deliver [format=" + format + ", status=" + status + ", successStatus=" + successStatus
-					+ ", failedStatus=" + failedStatus + ", messageId=" + messageId + "]";
+					+ ", failedStatus=" + java.util.Arrays.toString(failedStatus) + ", messageId=" + messageId + "]";
 		}
 		public String getFormat() {
 			return format;

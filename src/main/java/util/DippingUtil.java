@@ -85,6 +85,7 @@ public class DippingUtil {
                             dippingDTO.setUsername((String) submitAuth.get("username"));
                             dippingDTO.setPassword((String) submitAuth.get("password"));
                         } catch (Exception ignored) {
+                            logger.error("error while parsing auth setup", ignored);
                         }
                     }
                 }
@@ -160,6 +161,7 @@ public class DippingUtil {
                                 dto.setUsername((String) submitAuth.get("username"));
                                 dto.setPassword((String) submitAuth.get("password"));
                             } catch (Exception ignored) {
+                                logger.error("error while parsing auth setup", ignored);
                             }
                         }
                     }

@@ -32,10 +32,13 @@ class BundleRepositoryTest {
         subscription(13012, 100, now + DAY, 0);
         subscription(13013, 100, now - DAY, 0);
         subscription(13014, 100, now + 3 * DAY, 0);
+        Db.insert("smsBundleSubscription", "bsID, bsBundleID, bsProviderID, bsRemainingSMS, bsExpireDate",
+                new Object[] {13015, 13001, 13051, 10, now + DAY}, new Object[] {13016, 13001, 13051, 10, now + DAY});
         Db.insert("smsDestination", "smsDestinationID, mccmnc", new Object[] {13060, "13060"}, new Object[] {13070, "13070"});
         Db.insert("smsDestDialCode", "dcID, smsDestinationID, dialCode", new Object[] {13061, 13060, "6601"}, new Object[] {13062, 13060, "6602"},
                 new Object[] {13071, 13070, "6604"});
         Db.insert("smsBundleDestination", "bdID, bdBundleID, bdSMSCountryID", new Object[] {13021, 13001, 13060}, new Object[] {13022, 13001, 13070});
+        Db.insert("smsBundleDestination", "bdID, bdBundleID, bdSMSCountryID, bdStatus", new Object[] {13023, 13003, 13070, 0});
         BundleRepository.getInstance().reload(true);
         BundleSubscriptionRepository.getInstance().reload(true);
         SMSDestinationRepository.getInstance().reload(true);
@@ -59,6 +62,7 @@ class BundleRepositoryTest {
     void unknownDialCodeOrBundleGivesNull() {
         assertNull(BundleDestinationRepository.getInstance().getValidDestinationCodeForThisBundle(13001, "6603"));
         assertNull(BundleDestinationRepository.getInstance().getValidDestinationCodeForThisBundle(13099, "6601"));
+        assertNull(BundleDestinationRepository.getInstance().getValidDestinationCodeForThisBundle(13003, "6604"), "a disabled destination");
     }
 
     @Test
@@ -79,6 +83,18 @@ class BundleRepositoryTest {
         assertNull(BundleRepository.getInstance().getBundleDTOUsingBundleID(13004));
         assertEquals(100, BundleSubscriptionRepository.getInstance().getBundleSubscriptionDTOUsingID(13014).getRemainingSMS());
         assertNull(BundleSubscriptionRepository.getInstance().getBundleSubscriptionDTOUsingID(13012), "expired subscription leaves the ID lookup");
+    }
+
+    @Test
+    void deletedAndExpiredSubscriptionsLeaveTheProviderListThatACallerWalks() throws Exception {
+        long time = Db.later();
+        Db.delete("smsBundleSubscription", "bsID", "bsLastModificationTime", 13015, time);
+        Db.exec("update smsBundleSubscription set bsExpireDate=?, bsLastModificationTime=? where bsID=?", System.currentTimeMillis() - 1, time, 13016);
+        BundleSubscriptionRepository repository = BundleSubscriptionRepository.getInstance();
+        for (BundleSubscriptionDTO walked : repository.getBundleListByProvider(13051)) {
+            Db.incremental(repository, time);
+        }
+        assertTrue(repository.getBundleListByProvider(13051).isEmpty());
     }
 
     @Test

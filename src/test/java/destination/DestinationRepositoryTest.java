@@ -17,9 +17,10 @@ class DestinationRepositoryTest {
     static void rows() throws Exception {
         Db.clean();
         Db.insert("smsDestination", "smsDestinationID, mccmnc, networkName", new Object[] {12001, "41201", "net-a"},
-                new Object[] {12002, "41202", "net-b"}, new Object[] {12003, "41203", "net-c"});
+                new Object[] {12002, "41202", "net-b"}, new Object[] {12003, "41203", "net-c"}, new Object[] {12004, "41204", "net-d"});
         Db.insert("smsDestDialCode", "dcID, smsDestinationID, dialCode", new Object[] {12011, 12001, "44"},
-                new Object[] {12012, 12002, " 4412 "}, new Object[] {12013, 12003, "4413"});
+                new Object[] {12012, 12002, " 4412 "}, new Object[] {12013, 12003, "4413"}, new Object[] {12014, 12001, "4416"},
+                new Object[] {12015, 12003, "4416"}, new Object[] {12016, 12001, "4417"});
         SMSDestinationRepository.getInstance().reload(true);
         SMSDialCodeRepository.getInstance().reload(true);
     }
@@ -57,10 +58,25 @@ class DestinationRepositoryTest {
         long time = Db.later();
         Db.delete("smsDestination", "smsDestinationID", "lastModificationTime", 12003, time);
         Db.delete("smsDestDialCode", "dcID", "lastModificationTime", 12013, time);
+        Db.delete("smsDestDialCode", "dcID", "lastModificationTime", 12015, time);
         Db.incremental(SMSDestinationRepository.getInstance(), time);
         Db.incremental(SMSDialCodeRepository.getInstance(), time);
         assertNull(SMSDestinationRepository.getInstance().getSMSDestinationDTOByID(12003));
         assertNull(SMSDestinationRepository.getInstance().getSMSDestinationDTOByMccMnc("41203"));
         assertNull(SMSDialCodeRepository.getInstance().getActiveSMSDestinationIDByDialCode("4413"));
+        assertEquals(12001L, SMSDialCodeRepository.getInstance().getActiveSMSDestinationIDByDialCode("4416"), "another destination's row of the code stays");
+    }
+
+    @Test
+    void changedMccMncAndDialCodeLeaveTheirOldKeys() throws Exception {
+        long time = Db.later();
+        Db.exec("update smsDestination set mccmnc=?, lastModificationTime=? where smsDestinationID=?", "41205", time, 12004);
+        Db.exec("update smsDestDialCode set dialCode=?, lastModificationTime=? where dcID=?", "4418", time, 12016);
+        Db.incremental(SMSDestinationRepository.getInstance(), time);
+        Db.incremental(SMSDialCodeRepository.getInstance(), time);
+        assertNull(SMSDestinationRepository.getInstance().getSMSDestinationDTOByMccMnc("41204"));
+        assertEquals(12004, SMSDestinationRepository.getInstance().getSMSDestinationDTOByMccMnc("41205").getSmsDestinationID());
+        assertNull(SMSDialCodeRepository.getInstance().getActiveSMSDestinationIDByDialCode("4417"));
+        assertEquals(12001L, SMSDialCodeRepository.getInstance().getActiveSMSDestinationIDByDialCode("4418"));
     }
 }
