@@ -25,7 +25,7 @@ import util.DBUtil;
 public class ContentBlockRepository implements Repository {
 
     static Logger logger = LoggerFactory.getLogger(ContentBlockRepository.class);
-    private static ContentBlockRepository instance = null;
+    private static volatile ContentBlockRepository instance = null;
 
     private final String tableName = "vbContentBlock";
 
@@ -82,10 +82,11 @@ public class ContentBlockRepository implements Repository {
                 // a negative ID marks a deleted block
                 boolean isDeleted = blockID < 0;
                 if (isDeleted) {
-                    // The stored key is the positive ID.
+                    // The stored key is the positive ID. The country key is dropped only while it
+                    // still holds this block, not a newer one.
                     ContentBlockDTO removedBlockDTO = blockDTOByID.remove(-blockID);
                     if (removedBlockDTO != null) {
-                        blockMapByCountry.remove(removedBlockDTO.countryID);
+                        blockMapByCountry.remove(removedBlockDTO.countryID, removedBlockDTO);
                     }
                     continue;
                 }
@@ -98,9 +99,9 @@ public class ContentBlockRepository implements Repository {
                     blockDTOByID.put(blockID, blockDTO);
                     blockMapByCountry.put(countryID, blockDTO);
                 } else {
-                    // The block may have moved country, so its old country key is dropped before
-                    // the new one is added.
-                    blockMapByCountry.remove(blockDTO.countryID);
+                    // The block may have moved country, so its old country key is dropped, unless
+                    // a newer block holds it, before the new one is added.
+                    blockMapByCountry.remove(blockDTO.countryID, blockDTO);
                     blockMapByCountry.put(countryID, blockDTO);
                 }
 

@@ -29,7 +29,7 @@ import util.DBUtil;
  */
 public class ContentTranslationRepo implements Repository {
     static Logger logger = LoggerFactory.getLogger(ContentTranslationRepo.class);
-    private static ContentTranslationRepo instance = null;
+    private static volatile ContentTranslationRepo instance = null;
     String tableName = "vbContentTranslation";
     HashMap<Long,HashMap<String, ContentTranslationDTO>> translationMapByOrg;
     HashMap<Long, ContentTranslationDTO> translationDTOByID;
@@ -197,11 +197,6 @@ public class ContentTranslationRepo implements Repository {
                         if (translationDTO.translationStage == ContentTranslationDTO.STAGE_PRE_ROUTING) {
                             actualKey = key + ";-1";
                             translationMap.remove(actualKey);
-
-                            //now put new key
-                            key = smsCountryID + ";" + translationType;
-                            actualKey = key + ";-1";
-                            translationMap.put(actualKey, translationDTO);
                         } else if (translationDTO.translationStage == ContentTranslationDTO.STAGE_POST_ROUTING) {
                             //remove old
                             if (translationDTO.terProviderIDList != null && !translationDTO.terProviderIDList.isEmpty()) {
@@ -210,17 +205,24 @@ public class ContentTranslationRepo implements Repository {
                                     translationMap.remove(actualKey);
                                 }
                             }
+                        }
 
-                            //added new
-                            key = smsCountryID + ";" + translationType;
+                        // The new keys go under the row's own org and stage, either of which may
+                        // have changed.
+                        translationMap = translationMapByOrg.computeIfAbsent(orgProviderID, k -> new HashMap<>());
+                        key = smsCountryID + ";" + translationType;
+                        if (translationStage == ContentTranslationDTO.STAGE_PRE_ROUTING) {
+                            actualKey = key + ";-1";
+                            translationMap.put(actualKey, translationDTO);
+                        } else if (translationStage == ContentTranslationDTO.STAGE_POST_ROUTING) {
                             if(terProviderList!=null && !terProviderList.isEmpty()) {
                                 for (Long providerID : terProviderList) {
                                     actualKey = key + ";" + providerID;
                                     translationMap.put(actualKey, translationDTO);
                                 }
                             }
-                            translationDTO.terProviderIDList = terProviderList;
                         }
+                        translationDTO.terProviderIDList = terProviderList;
                     }
 
                     // Fields are refreshed in place on the shared DTO, so holders of a reference
@@ -238,8 +240,7 @@ public class ContentTranslationRepo implements Repository {
                    
                     // Each entry is "from->to". The source side is trimmed and lowercased; the
                     // target is only trimmed. For example, " Hello -> Hi" maps "hello" to "Hi".
-                    // Text after a second "->" is dropped. An entry without "->" throws and ends
-                    // the reload.
+                    // Text after a second "->" is dropped. An entry without "->" is skipped.
                     if (translationDTO.type == ContentTranslationDTO.TEXT_REPLACE) {
                         translationDTO.translationMap = new HashMap<String, String>();
                         String translationListString = rs.getString("vctTranslationList");
@@ -248,7 +249,8 @@ public class ContentTranslationRepo implements Repository {
 
                         for (String item : translationList) {
                             String[] translation = item.split("->");
-                            translationDTO.translationMap.put(translation[0].trim().toLowerCase(), translation[1].trim());
+                            if (translation.length > 1)
+                                translationDTO.translationMap.put(translation[0].trim().toLowerCase(), translation[1].trim());
 
                         }
                     } else if (translationDTO.type == ContentTranslationDTO.TEXT_FIXED) {

@@ -29,7 +29,7 @@ import util.DBUtil;
  */
 public class ContentTranslationRepository implements Repository {
     static Logger logger = LoggerFactory.getLogger(ContentTranslationRepository.class);
-    private static ContentTranslationRepository instance = null;
+    private static volatile ContentTranslationRepository instance = null;
     String tableName = "vbContentTranslation";
     HashMap<Long,HashMap<String, ContentTranslationDTO>> translationMapByOrg;
     HashMap<Long, ContentTranslationDTO> translationDTOByID;
@@ -195,11 +195,6 @@ public class ContentTranslationRepository implements Repository {
                         if (translationDTO.translationStage == ContentTranslationDTO.STAGE_PRE_ROUTING) {
                             actualKey = key + ";-1";
                             translationMap.remove(actualKey);
-
-                            //now put new key
-                            key = countryID+";"+operatorID + ";" + translationType;
-                            actualKey = key + ";-1";
-                            translationMap.put(actualKey, translationDTO);
                         } else if (translationDTO.translationStage == ContentTranslationDTO.STAGE_POST_ROUTING) {
                             //remove old
                             if (translationDTO.terProviderIDList != null && translationDTO.terProviderIDList.size() > 0) {
@@ -208,17 +203,24 @@ public class ContentTranslationRepository implements Repository {
                                     translationMap.remove(actualKey);
                                 }
                             }
+                        }
 
-                            //added new
-                            key = countryID+";"+operatorID + ";" + translationType;
+                        // The new keys go under the row's own org and stage, either of which may
+                        // have changed.
+                        translationMap = translationMapByOrg.computeIfAbsent(orgProviderID, k -> new HashMap<>());
+                        key = countryID+";"+operatorID + ";" + translationType;
+                        if (translationStage == ContentTranslationDTO.STAGE_PRE_ROUTING) {
+                            actualKey = key + ";-1";
+                            translationMap.put(actualKey, translationDTO);
+                        } else if (translationStage == ContentTranslationDTO.STAGE_POST_ROUTING) {
                             if(terProviderList!=null && terProviderList.size()>0) {
                                 for (Long providerID : terProviderList) {
                                     actualKey = key + ";" + providerID;
                                     translationMap.put(actualKey, translationDTO);
                                 }
                             }
-                            translationDTO.terProviderIDList = terProviderList;
                         }
+                        translationDTO.terProviderIDList = terProviderList;
                     }
 
                     // Fields are updated in place on the shared DTO, so every map that holds it
@@ -237,7 +239,7 @@ public class ContentTranslationRepository implements Repository {
                    
                     // Entries are "from->to". The source side is trimmed and lowercased; the
                     // target is only trimmed. For example, " Hello -> Hi" maps "hello" to "Hi". An
-                    // entry without "->" throws and ends the reload.
+                    // entry without "->" is skipped.
                     if (translationDTO.type == ContentTranslationDTO.TEXT_REPLACE) {
                         translationDTO.translationMap = new HashMap<String, String>();
                         String translationListString = rs.getString("vctTranslationList");
@@ -246,7 +248,8 @@ public class ContentTranslationRepository implements Repository {
 
                         for (String item : translationList) {
                             String[] translation = item.split("->");
-                            translationDTO.translationMap.put(translation[0].trim().toLowerCase(), translation[1].trim());
+                            if (translation.length > 1)
+                                translationDTO.translationMap.put(translation[0].trim().toLowerCase(), translation[1].trim());
 
                         }
                     } else if (translationDTO.type == ContentTranslationDTO.TEXT_FIXED) {

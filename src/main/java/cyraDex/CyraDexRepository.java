@@ -13,6 +13,7 @@ import java.util.HashMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import provider.ProviderDTO;
 import provider.ProviderRepository;
 
 import util.DBUtil;
@@ -23,7 +24,7 @@ import util.DBUtil;
  */
 public class CyraDexRepository implements Repository {
 	static Logger logger = LoggerFactory.getLogger(CyraDexRepository.class);
-	static CyraDexRepository instance = null;	
+	static volatile CyraDexRepository instance = null;	
 	String tableName = "vbSMSTranslation";
 	HashMap<Long, CyraDexDTO> translationDTOByID = null;
 	HashMap<String, ArrayList<CyraDexDTO>> translationListBySMSProviderID = null;
@@ -49,7 +50,7 @@ public class CyraDexRepository implements Repository {
 		}
 	}
 
-	public void reload(boolean realoadAll) {
+	public synchronized void reload(boolean realoadAll) {
 		String sql = "select stTranslationID, stSMSProviderID, stIncomingPrefix, stOutgoingPrefix from vbSMSTranslation";
 		// A full reload takes only positive IDs. An incremental reload takes every row changed
 		// since lastModifyTime, including deletion markers.
@@ -133,7 +134,7 @@ public class CyraDexRepository implements Repository {
 	 * Searches the provider's own list first, then each parent in turn through ProviderRepository.
 	 * The provider with ID -1 is also searched before the method gives up and returns null.
 	 */
-	public CyraDexDTO getTranslationByContactNo(long smsProviderID, String contactNo) {
+	public synchronized CyraDexDTO getTranslationByContactNo(long smsProviderID, String contactNo) {
 		long orgID = smsProviderID;
 
 		while(true) {
@@ -148,7 +149,9 @@ public class CyraDexRepository implements Repository {
 				}
 			}
 			if (orgID != -1) {
-				orgID = ProviderRepository.getInstance().getSMSProviderDTOByID(orgID).getParentID();
+				// A provider that is not loaded has no known parents, so -1 comes next.
+				ProviderDTO providerDTO = ProviderRepository.getInstance().getSMSProviderDTOByID(orgID);
+				orgID = providerDTO == null ? -1 : providerDTO.getParentID();
 			}
 			else {
 				return null;

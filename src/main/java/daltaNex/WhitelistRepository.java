@@ -28,7 +28,7 @@ import util.DBUtil;
  */
 public class WhitelistRepository implements Repository {
     static Logger logger;
-    private static WhitelistRepository instance;
+    private static volatile WhitelistRepository instance;
     String tableName;
     HashMap<String, HashSet<WhitelistDTO>> whitelistListByProviderAndCountryID;
     HashMap<Long, WhitelistDTO> whitelistDTOByID;
@@ -60,8 +60,8 @@ public class WhitelistRepository implements Repository {
     }
 
     /**
-     * reloadAll reads every active row; otherwise only rows modified at or after
-     * RepositoryManager.lastModifyTime. The cache is never cleared first, so a full reload adds
+     * reloadAll reads every active row; otherwise every row modified at or after
+     * RepositoryManager.lastModifyTime, so a deactivated entry is removed. The cache is never cleared first, so a full reload adds
      * and updates but removes nothing. The ">=" boundary can return a row again, and reapplying it
      * leaves the same state. Any exception is logged and ends the reload, keeping rows already
      * applied.
@@ -71,7 +71,7 @@ public class WhitelistRepository implements Repository {
         if (reloadAll) {
             sql = sql + " where vcwID>0 and vcwStatus=1";
         } else {
-            sql = sql + " where vcwStatus=1 and vcwLastModificationTime>=" + RepositoryManager.lastModifyTime;
+            sql = sql + " where vcwLastModificationTime>=" + RepositoryManager.lastModifyTime;
         }
 
         Connection con = null;

@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -23,7 +24,7 @@ import util.XCodeTranslation;
  */
 public class CodeTranslationRepository implements Repository {
     static Logger logger = LoggerFactory.getLogger(CodeTranslationRepository.class);
-    static CodeTranslationRepository instance = null;
+    static volatile CodeTranslationRepository instance = null;
     String tableName = "smsResponseCodeTranslation";
     private HashMap<String, Map<String, XCodeTranslation>> xCodeTranslationHashMap = new HashMap<>();
 
@@ -53,7 +54,7 @@ public class CodeTranslationRepository implements Repository {
      * every row changed since lastModifyTime.
      */
     @Override
-    public void reload(boolean realoadAll) {
+    public synchronized void reload(boolean realoadAll) {
 
         Connection con = null;
         PreparedStatement ps = null;
@@ -96,7 +97,8 @@ public class CodeTranslationRepository implements Repository {
                     continue;
                 }
 
-                Map<String, XCodeTranslation> xCodeTranslationMap = xCodeTranslationHashMap.computeIfAbsent(key, k -> new HashMap<>());
+                // Concurrent, because getCodeTranslationMap hands this map out to readers.
+                Map<String, XCodeTranslation> xCodeTranslationMap = xCodeTranslationHashMap.computeIfAbsent(key, k -> new ConcurrentHashMap<>());
                 // Codes are read as ints and keyed by their decimal string, so lookups must use
                 // that form, e.g. 404 → "404".
                 String fromCode = String.valueOf(rs.getInt("rctFromCode"));

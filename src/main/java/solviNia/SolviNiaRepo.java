@@ -22,7 +22,7 @@ import util.DBUtil;
 public class SolviNiaRepo implements Repository {
     static Logger logger = LoggerFactory.getLogger(SolviNiaRepo.class);
 
-    private static SolviNiaRepo instance = null;
+    private static volatile SolviNiaRepo instance = null;
     String tableName = "vbSolviNia";
 
     /**
@@ -140,11 +140,13 @@ public class SolviNiaRepo implements Repository {
                 // Rebuilt from scratch on every reload so that removed pairs do not linger.
                 translationDTO.translationMap = new HashMap<>();
                 String translationListString = rs.getString("vstTranslationList");
-                // entries look like "from->to", separated by commas
-                String[] translationList = translationListString.split(",");
+                // entries look like "from->to", separated by commas; an empty list or an entry
+                // without "->" adds nothing
+                String[] translationList = translationListString == null ? new String[0] : translationListString.split(",");
                 for (String item : translationList) {
                     String[] translation = item.split("->");
-                    translationDTO.translationMap.put(translation[0].trim(), translation[1].trim());
+                    if (translation.length > 1)
+                        translationDTO.translationMap.put(translation[0].trim(), translation[1].trim());
                 }
                 // For other stages terProviderIDList is left as it was. Items that do not parse
                 // are logged and skipped, e.g. "3,x,7" gives [3, 7].

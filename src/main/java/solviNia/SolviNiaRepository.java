@@ -22,7 +22,7 @@ import util.DBUtil;
 public class SolviNiaRepository implements Repository {
     static Logger logger = LoggerFactory.getLogger(SolviNiaRepository.class);
 
-    private static SolviNiaRepository instance = null;
+    private static volatile SolviNiaRepository instance = null;
     String tableName = "vbSolviNia";
 
     HashMap<Long, HashMap<String, SolviNiaDTO>> translationMapByOrg = new HashMap<>();

@@ -23,7 +23,8 @@ class ContentBlockRepositoryTest {
         Db.clean();
         Db.insert("vbContentBlock", "vcbID, vcbCountryID, vcbSenderIdList, vcbTextList, vcbStatus",
                 new Object[] {14001, 14050, "Bank<<>>SHOP<<>>bank", "Win<<>>FREE", 1}, new Object[] {14002, 14051, "x", "y", 0},
-                new Object[] {14003, 14052, "z", "w", 1}, new Object[] {14004, 14054, "v", "u", 1}, new Object[] {14005, 14055, "t", "s", 1});
+                new Object[] {14003, 14052, "z", "w", 1}, new Object[] {14004, 14054, "v", "u", 1}, new Object[] {14005, 14055, "t", "s", 1},
+                new Object[] {14006, 14057, "r", "q", 1}, new Object[] {14007, 14057, "p", "o", 1});
         ContentBlockRepository.getInstance().reload(true);
     }
 
@@ -46,9 +47,11 @@ class ContentBlockRepositoryTest {
         long time = Db.later();
         Db.exec("update vbContentBlock set vcbCountryID=?, vcbLastModificationTime=? where vcbID=?", 14056, time, 14004);
         Db.delete("vbContentBlock", "vcbID", "vcbLastModificationTime", 14005, time);
+        Db.delete("vbContentBlock", "vcbID", "vcbLastModificationTime", 14006, time);
         Db.incremental(ContentBlockRepository.getInstance(), time);
         assertNull(block(14054L));
         assertEquals(14004, block(14056L).blockID);
         assertNull(block(14055L));
+        assertEquals(14007, block(14057L).blockID, "deleting the replaced block keeps the newer one of its country");
     }
 }

@@ -44,6 +44,8 @@ class ContentTranslationTest {
         rule(15018, 15004, 15054, ContentTranslationDTO.TEXT_REMOVE, 1, "15105,15106", null, true, 0);
         rule(15021, 15003, 15060, ContentTranslationDTO.TEXT_REMOVE, 0, null, null, true, 0);
         rule(15022, 15003, 15060, ContentTranslationDTO.TEXT_FIXED, 0, null, "[\"x\"]", true, 0);
+        rule(15023, 15005, 15055, ContentTranslationDTO.TEXT_REMOVE, 0, null, null, true, 0);
+        rule(15024, 15005, 15056, ContentTranslationDTO.TEXT_REMOVE, 0, null, null, true, 0);
         ContentTranslationRepo.getInstance().reload(true);
         ContentTranslationRepository.getInstance().reload(true);
     }
@@ -102,5 +104,22 @@ class ContentTranslationTest {
         Db.incremental(ContentTranslationRepository.getInstance(), time);
         assertNull(repo(15004, 15054, 15107), "the keys of the updated provider list leave with the rule");
         assertNull(repository.getTranslationByOrgCountryOperatorID(15004, 15040, 15054, 15107));
+    }
+
+    @Test
+    void ruleMovedToAnotherOrgOrStageIsKeyedForIt() throws Exception {
+        long time = Db.later();
+        rule(15023, 15006, 15055, ContentTranslationDTO.TEXT_REMOVE, 0, null, null, true, time);
+        rule(15024, 15005, 15056, ContentTranslationDTO.TEXT_REMOVE, 1, "15108", null, true, time);
+        Db.incremental(ContentTranslationRepo.getInstance(), time);
+        Db.incremental(ContentTranslationRepository.getInstance(), time);
+        ContentTranslationRepository repository = ContentTranslationRepository.getInstance();
+        assertNull(repo(15005, 15055, -1));
+        assertEquals(List.of(15023L), repo(15006, 15055, -1));
+        assertEquals(List.of(15023L), ids(repository.getTranslationByOrgCountryOperatorID(15006, 15040, 15055, -1)));
+        assertNull(repo(15005, 15056, -1));
+        assertEquals(List.of(15024L), repo(15005, 15056, 15108));
+        assertNull(repository.getTranslationByOrgCountryOperatorID(15005, 15040, 15056, -1));
+        assertEquals(List.of(15024L), ids(repository.getTranslationByOrgCountryOperatorID(15005, 15040, 15056, 15108)));
     }
 }

@@ -36,6 +36,8 @@ class CyraDexRepositoryTest {
         assertEquals(17013L, translationID(17002, "9155"));
         assertEquals(17014L, translationID(17002, "17555"));
         assertNull(translationID(17002, "7777"));
+        assertNull(translationID(17009, "7777"), "a provider that is not loaded");
+        assertEquals(17014L, translationID(17009, "17555"));
     }
 
     @Test

@@ -43,6 +43,7 @@ class WhitelistRepositoryTest {
         entry(18015, 18002, 18050, 18070, 2, 0);
         entry(18016, 18003, 18052, -1, 1, 0);
         entry(18017, 18003, 18052, -1, 1, 0);
+        entry(18018, 18003, 18055, -1, 1, 0);
         ProviderRepository.getInstance().reload(true);
         WhitelistRepository.getInstance().reload(true);
     }
@@ -66,8 +67,10 @@ class WhitelistRepositoryTest {
         long time = Db.later();
         entry(18016, 18003, 18054, -1, 1, time);
         Db.delete("vbDaltaNex", "vcwID", "vcwLastModificationTime", 18017, time);
+        Db.exec("update vbDaltaNex set vcwStatus=0, vcwLastModificationTime=? where vcwID=?", time, 18018);
         Db.incremental(WhitelistRepository.getInstance(), time);
         assertEquals(Set.of(), whitelist(18003, -1, 18052L));
         assertEquals(Set.of(18016L), whitelist(18003, -1, 18054L));
+        assertEquals(Set.of(), whitelist(18003, -1, 18055L), "a deactivated entry leaves");
     }
 }

@@ -33,6 +33,7 @@ class SolviNiaTest {
         rule(16014, 16001, 16051, "G->H", true, 1, "16101,x,16102", 0);
         rule(16015, 16003, 16055, "I->J", true, 0, null, 0);
         rule(16016, 16004, 16057, "L->M", true, 1, "16103", 0);
+        rule(16017, 16005, 16058, "P, N->O", true, 0, null, 0);
         SolviNiaRepo.getInstance().reload(true);
         SolviNiaRepository.getInstance().reload(true);
     }
@@ -46,6 +47,8 @@ class SolviNiaTest {
         assertNull(ruleID(16001, 16059));
         assertTrue(SolviNiaRepo.getInstance().isTranslationExistForProvider(16001));
         assertEquals(List.of(16101L, 16102L), SolviNiaRepo.getInstance().getTranslationByOrgCountryOperatorID(16001, 16051).terProviderIDList);
+        assertEquals(Map.of("N", "O"), SolviNiaRepo.getInstance().getTranslationByOrgCountryOperatorID(16005, 16058).translationMap,
+                "an entry without an arrow is skipped");
     }
 
     @Test
