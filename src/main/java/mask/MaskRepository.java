@@ -27,7 +27,7 @@ public class MaskRepository implements Repository {
 
     static Logger logger = LoggerFactory.getLogger(MaskRepository.class);
 
-    private static MaskRepository instance = null;
+    private static volatile MaskRepository instance = null;
 
     String tableName = "vbSMSMask";
 
@@ -189,7 +189,7 @@ public class MaskRepository implements Repository {
      * Returns true only for an exactly named, enabled mask of type 1 (MASK_ID_TYPE_MASK) whose
      * owner or an assigned provider is providerID. An unknown name gives false.
      */
-    public boolean checkMaskForProvider(long providerID, String maskName) {
+    public synchronized boolean checkMaskForProvider(long providerID, String maskName) {
         MaskDTO maskDTO = maskDTOByMaskName.get(maskName);
 
         if (maskDTO != null) {

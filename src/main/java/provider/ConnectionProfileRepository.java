@@ -24,7 +24,7 @@ public class ConnectionProfileRepository implements Repository {
 
     static Logger logger = LoggerFactory.getLogger(ConnectionProfileRepository.class);
 
-    static ConnectionProfileRepository instance = null;
+    static volatile ConnectionProfileRepository instance = null;
 
     String tableName = "smsProviderConnectionProfile";
 
@@ -159,12 +159,15 @@ public class ConnectionProfileRepository implements Repository {
             // Re-parsing on every reload keeps the list in step with the stored text.
             if (ipRestriction) dto.setRestrictedIPList(ips);
         } else if (profileType == 2) {
-            // Type 2 indexes the row's IPs without first removing earlier ones. Any exception here
+            // Type 2 drops its earlier IPs from the index and indexes the row's. Any exception here
             // is logged and does not end the reload.
             try {
                 // Empties the list in place and leaves the raw text unchanged.
                 if (!ipRestriction && dto.getRestrictedIps() != null) dto.getRestrictedIPList().clear();
-                if (ipRestriction && ips != null && !ips.isEmpty()) addIPsToProfile(connectionProfileID, ips, dto);
+                if (ipRestriction && ips != null && !ips.isEmpty()) {
+                    removeOldIpsFromProfile(dto);
+                    addIPsToProfile(connectionProfileID, ips, dto);
+                }
             } catch (Exception ex) {
                 logger.error("error while adding ip allowlist");
             }

@@ -17,7 +17,7 @@ import util.DBUtil;
 public class ProviderBalanceRepository {
 	
 	static Logger logger = LoggerFactory.getLogger(ProviderBalanceRepository.class);
-	static ProviderBalanceRepository instance = null;	
+	static volatile ProviderBalanceRepository instance = null;	
 	String tableName = "smsProviderBalance";
 	Map<Long,ProviderBalanceDTO> providerBalanceDTOMap = null;
 	private ProviderBalanceRepository(){
@@ -44,7 +44,7 @@ public class ProviderBalanceRepository {
 	 * provider. Existing DTOs are updated in place, so anyone holding a reference sees the new
 	 * values.
 	 */
-	public void reloadBalanceFirstTime(long accountID) {		
+	public synchronized void reloadBalanceFirstTime(long accountID) {		
 		Connection con = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;

@@ -16,6 +16,7 @@ import java.sql.Statement;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.json.simple.JSONObject;
@@ -33,7 +34,7 @@ public class ProviderHttpRepository implements Repository {
 
 	static Logger logger = LoggerFactory.getLogger(ProviderHttpRepository.class);
 
-	static ProviderHttpRepository instance = null;
+	static volatile ProviderHttpRepository instance = null;
 	String tableName = "smsProviderHTTPInfo";
 
 	HashMap<Long, ProviderHttpDTO> httpInfoIDToDTOMap = null;
@@ -63,7 +64,9 @@ public class ProviderHttpRepository implements Repository {
 		return instance;
 	}
 	private synchronized static void createSMSRouteRepository() {
-		instance = new ProviderHttpRepository();
+		if (instance == null) {
+			instance = new ProviderHttpRepository();
+		}
 	}
 
 	@Override
@@ -117,6 +120,9 @@ public class ProviderHttpRepository implements Repository {
 					// Must run before the setters below, because it reads the stored old key and
 					// secret to remove their stale index entries.
 					updateApiKeyMappingsIfNeeded(apikey, dto, secretKey);
+					// A changed profile ID moves the entry to its new key.
+					httpInfoDTOByProfileID.remove(dto.getProfileID(), dto);
+					httpInfoDTOByProfileID.put(profileID, dto);
 				}
 				dto.setHttpInfoID(httpInfoID);
 				dto.setProfileID(profileID);
@@ -145,19 +151,18 @@ public class ProviderHttpRepository implements Repository {
 	}
 
 	/**
-	 * Re-indexes only when both the old and new keys are non-null and the key or the secret
-	 * changed. Any exception, such as a null stored secret, leaves the indexes unchanged.
+	 * Re-indexes when the key or the secret changed: the old key's entries leave, and a non-null
+	 * new key is indexed, so a key added to a row or cleared from it is followed too.
 	 */
 	private void updateApiKeyMappingsIfNeeded(String apikey, ProviderHttpDTO dto, String secretKey) {
-		if (apikey != null && dto.getApikey() != null) {
-			try {
-				if (!dto.getApikey().equals(apikey) || !dto.getSecretkey().equals(secretKey)) {
-					apiKeyToOrgProviderHttpMap.remove(dto.getApikey() + ";" + dto.getSecretkey());
-					apiKeyToOrgProviderHttpMap.put(apikey + ";" + secretKey, dto);
-					apikeyToDTOMap.remove(dto.getApikey());
-					apikeyToDTOMap.put(apikey, dto);
-				}
-			} catch (Exception e) {
+		if (!Objects.equals(dto.getApikey(), apikey) || !Objects.equals(dto.getSecretkey(), secretKey)) {
+			if (dto.getApikey() != null) {
+				apiKeyToOrgProviderHttpMap.remove(dto.getApikey() + ";" + dto.getSecretkey());
+				apikeyToDTOMap.remove(dto.getApikey());
+			}
+			if (apikey != null) {
+				apiKeyToOrgProviderHttpMap.put(apikey + ";" + secretKey, dto);
+				apikeyToDTOMap.put(apikey, dto);
 			}
 		}
 	}
@@ -203,7 +208,8 @@ public class ProviderHttpRepository implements Repository {
 				dto.setUrl((String) json.get("url"));
 				dto.setReqType((String) json.get("requestType"));
 				JSONObject submitHeader = (JSONObject) json.get("header");
-				if (dto.headers == null) dto.headers = new HashMap<String, String>();
+				// A fresh map, so headers and auth taken out of the config are not sent any more.
+				dto.headers = new HashMap<String, String>();
 
 				// "auth" is taken out of the header object so the loop below does not copy it as a
 				// plain header.
@@ -249,6 +255,7 @@ public class ProviderHttpRepository implements Repository {
 							dto.setUsername((String) submitAuth.get("username"));
 							dto.setPassword((String) submitAuth.get("password"));
 						} catch (Exception e) {
+							logger.error("error while parsing auth setup", e);
 							}
 					}
 				}

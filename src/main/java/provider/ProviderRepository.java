@@ -25,7 +25,7 @@ import util.DBUtil;
 public class ProviderRepository implements Repository {
 	static Logger logger = LoggerFactory.getLogger(ProviderRepository.class);
 
-	static ProviderRepository instance = null;
+	static volatile ProviderRepository instance = null;
 	String tableName = "smsProvider";
 
 	HashMap<Long, ProviderDTO> providerDTOByID = null;

@@ -22,7 +22,7 @@ import util.DBUtil;
  */
 public class ProviderSmppRepository implements Repository {
     static Logger logger = LoggerFactory.getLogger(ProviderSmppRepository.class);
-    static ProviderSmppRepository instance = null;
+    static volatile ProviderSmppRepository instance = null;
     String tableName = "smsProviderSMPPInfo";
 
     HashMap<Long, ProviderSmppDTO> smppInfoDTOByID = null;
@@ -137,6 +137,10 @@ public class ProviderSmppRepository implements Repository {
                         listener.onDataChanged(dto.getSystemID(), false);
                     }
 
+                    // A changed profile ID moves the entry to its new key.
+                    smppInfoDTOByProfileID.remove(dto.getProfileID(), dto);
+                    smppInfoDTOByProfileID.put(profileID, dto);
+
                     prevNumberOfSession = dto.getNumberOfSession();
                     // Taken before setNumberOfSession overwrites the old count. Only entries that
                     // already existed can trigger a session change.
@@ -170,6 +174,8 @@ public class ProviderSmppRepository implements Repository {
                 if (dto.getIpAddress().equals("0.0.0.0")) {
                     dto.setAutoTerBind(true);
                     logger.debug("Found Simbox setting for profile: {}", profileID);
+                } else {
+                    dto.setAutoTerBind(false);
                 }
 
                 // The inactive-profile check runs only on incremental reloads.

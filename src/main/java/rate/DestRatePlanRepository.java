@@ -21,7 +21,7 @@ import util.DBUtil;
  * effectiveDate order. A rate plan enters the cache only through getDestRatePlan.
  */
 public class DestRatePlanRepository implements Repository {
-    private static DestRatePlanRepository instance = null;
+    private static volatile DestRatePlanRepository instance = null;
     String tableName = "vbSMSDestinationRatePlan";
     static Logger logger = LoggerFactory.getLogger(DestRatePlanRepository.class);
 
@@ -214,6 +214,8 @@ public class DestRatePlanRepository implements Repository {
             }
             rs.close();
         } catch (Exception ex) {
+            // A partly loaded plan is not kept, so the next lookup loads it again.
+            ratePlanByID.remove(rate_plan_id);
             logger.error("Error while getting all destination rate Plan", ex);
         } finally {
             DBUtil.closeAllDbResources(con, ps, rs, stmt);

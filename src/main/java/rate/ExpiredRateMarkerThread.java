@@ -18,7 +18,7 @@ import util.DBUtil;
  */
 public class ExpiredRateMarkerThread extends Thread {
     static Logger logger = LoggerFactory.getLogger(ExpiredRateMarkerThread.class);
-    private static ExpiredRateMarkerThread instance;
+    private static volatile ExpiredRateMarkerThread instance;
     private LinkedBlockingQueue<Long> expireDIDQueue;
     boolean running = false;
     Long destinationRatePlanID = null;

@@ -22,7 +22,7 @@ import util.DBUtil;
 public class RatePlanRepository implements Repository {
 
 	static Logger logger = LoggerFactory.getLogger(RatePlanRepository.class);
-	private static RatePlanRepository ratePlanRepository = null;
+	private static volatile RatePlanRepository ratePlanRepository = null;
 	HashMap<Long,RatePlanDTO> SMSRatePlanByID;
 	String tableName = "vbSMSRatePlan";
 	

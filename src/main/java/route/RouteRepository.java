@@ -37,7 +37,7 @@ public class RouteRepository implements Repository {
     static Logger logger = LoggerFactory.getLogger(RouteRepository.class);
 	
 	String tableName = "vbSMSRouteSettings";
-    static RouteRepository instance = null;
+    static volatile RouteRepository instance = null;
 
     HashMap<Long, RouteDTO> routeDTOByID = null;
     HashMap<String,ArrayList<RouteDTO>> routeListByDestAndClientID;

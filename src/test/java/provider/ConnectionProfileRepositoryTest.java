@@ -29,6 +29,7 @@ class ConnectionProfileRepositoryTest {
         profile(3003, 1, true, "10.3.0.4", true, 0);
         profile(3004, 2, true, "10.3.0.5", true, 0);
         profile(3005, 1, true, "10.3.0.8", true, 0);
+        profile(3006, 2, true, "10.3.0.10,10.3.0.11", true, 0);
         Db.exec("insert into smsProviderSMPPInfo (siID, siProfileID, siSystemID, siPassword, siIPAddress) values (?,?,?,?,?)",
                 3002, 3002, "cp-sys-3002", "pw", "127.0.0.1");
         Db.exec("insert into smsProviderSMPPInfo (siID, siProfileID, siSystemID, siPassword, siIPAddress) values (?,?,?,?,?)",
@@ -59,8 +60,11 @@ class ConnectionProfileRepositoryTest {
         profile(3005, 1, false, "10.3.0.8", true, time);
         profile(3002, 1, true, "10.3.0.6,10.3.0.7", true, time);
         profile(3003, 1, true, "10.3.0.4", false, time);
+        profile(3006, 2, true, "10.3.0.10", true, time);
         Db.delete("smsProviderConnectionProfile", "cpID", "cpLastModificationTime", 3004, time);
         Db.incremental(repository, time);
+        assertEquals(-1, repository.getProfileIDByIP("10.3.0.11"), "an IP taken off a type-2 list leaves");
+        assertEquals(3006, repository.getProfileIDByIP("10.3.0.10"));
 
         assertEquals(-1, repository.getProfileIDByIP("10.3.0.8"), "restriction off drops the IPs");
         assertEquals(-1, repository.getProfileIDByIP("10.3.0.3"));

@@ -49,6 +49,9 @@ class ProviderHttpRepositoryTest {
                 auth("{\"authType\":\"OAuth2\",\"username\":\"ou\",\"password\":\"op\"}"), 0);
         http(5003, "http-5003", null, null, 0);
         http(5004, "http-5004", auth("{\"username\":\"pu\",\"password\":\"pp\"}"), null, 0);
+        http(5005, "http-5005", "{\"url\":\"u\",\"header\":{\"X-Old\":\"1\",\"X-Keep\":\"2\"},\"body\":\"b\"}", null, 0);
+        http(5006, null, null, null, 0);
+        http(5007, "http-5007", null, null, 0);
         ProviderHttpRepository.getInstance().reload(true);
     }
 
@@ -77,6 +80,25 @@ class ProviderHttpRepositoryTest {
         assertNull(repository.getSMSProviderHttpDTOByID(5003));
         assertNull(repository.getSMSProviderHttpDTOUsingApiKey("http-5003"));
         assertNull(repository.getInfoDTOUsingProfileID(5003));
+    }
+
+    @Test
+    void incrementalReloadFollowsAChangedProfileAddedOrClearedKeyAndRemovedHeader() throws Exception {
+        ProviderHttpRepository repository = ProviderHttpRepository.getInstance();
+        long time = Db.later();
+        http(5005, "http-5005", "{\"url\":\"u\",\"header\":{\"X-Keep\":\"2\"},\"body\":\"b\"}", null, time);
+        Db.exec("update smsProviderHTTPInfo set hiProfileID=? where hiID=?", 5055, 5005);
+        http(5006, "http-5006", null, null, time);
+        http(5007, null, null, null, time);
+        Db.incremental(repository, time);
+        ProviderHttpDTO dto = repository.getSMSProviderHttpDTOByID(5005);
+        assertSame(dto, repository.getInfoDTOUsingProfileID(5055));
+        assertNull(repository.getInfoDTOUsingProfileID(5005));
+        assertEquals(Map.of("X-Keep", "2"), dto.submitDTO.headers);
+        assertEquals(5006, repository.getSMSProviderHttpDTOUsingApiKeyAndSecretKey("http-5006;secret").getHttpInfoID());
+        assertSame(repository.getSMSProviderHttpDTOByID(5006), repository.getSMSProviderHttpDTOUsingApiKey("http-5006"));
+        assertNull(repository.getSMSProviderHttpDTOUsingApiKey("http-5007"));
+        assertNull(repository.getSMSProviderHttpDTOUsingApiKeyAndSecretKey("http-5007;secret"));
     }
 
     @Test

@@ -26,7 +26,7 @@ class ProviderSmppRepositoryTest {
     @BeforeAll
     static void rows() throws Exception {
         Db.clean();
-        for (long id = 4001; id <= 4004; id++) {
+        for (long id = 4001; id <= 4005; id++) {
             Db.exec("insert into smsProviderConnectionProfile (cpID, cpProfileStatus, cpProfileDirectionType) values (?,?,?)",
                     id, id != 4002, id == 4001 ? 2 : 1);
         }
@@ -34,6 +34,7 @@ class ProviderSmppRepositoryTest {
         smpp(4002, "smpp-4002", "a", "0.0.0.0", 1, 0);
         smpp(4003, "smpp-4003", "a", "127.0.0.1", 1, 0);
         smpp(4004, "smpp-4004", "a", "127.0.0.1", 1, 0);
+        smpp(4005, "smpp-4005", "a", "0.0.0.0", 1, 0);
         ConnectionProfileRepository.getInstance().reload(true);
         ProviderSmppRepository repository = ProviderSmppRepository.getInstance();
         repository.setListener((systemID, isSystemIDChange) -> dataChanges.add(systemID + ":" + isSystemIDChange));
@@ -63,11 +64,13 @@ class ProviderSmppRepositoryTest {
         smpp(4001, "smpp-4001", "b", "127.0.0.1", 5, time);
         smpp(4002, "smpp-4002", "a", "0.0.0.0", 1, time);
         smpp(4003, "smpp-4003b", "a", "127.0.0.1", 1, time);
+        smpp(4005, "smpp-4005", "a", "10.4.0.5", 1, time);
         Db.delete("smsProviderSMPPInfo", "siID", "siLastModificationTime", 4004, time);
         Db.incremental(repository, time);
 
-        assertTrue(dataChanges.containsAll(List.of("smpp-4001:false", "smpp-4003:true")));
-        assertEquals(2, dataChanges.size());
+        assertTrue(dataChanges.containsAll(List.of("smpp-4001:false", "smpp-4003:true", "smpp-4005:false")));
+        assertEquals(3, dataChanges.size());
+        assertFalse(repository.getProviderSmppDTOUsingProviderId(4005).isAutoTerBind(), "a real IP ends the auto bind");
         assertEquals(List.of(4001L, 4001L, 4001L), newSessions);
         assertEquals(List.of("smpp-4002"), inactiveSessions);
         assertNull(repository.getProviderDTOUsingSystem("smpp-4003"));
