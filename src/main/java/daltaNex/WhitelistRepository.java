@@ -61,10 +61,10 @@ public class WhitelistRepository implements Repository {
 
     /**
      * reloadAll reads every active row; otherwise every row modified at or after
-     * RepositoryManager.lastModifyTime, so a deactivated entry is removed. The cache is never cleared first, so a full reload adds
-     * and updates but removes nothing. The ">=" boundary can return a row again, and reapplying it
-     * leaves the same state. Any exception is logged and ends the reload, keeping rows already
-     * applied.
+     * RepositoryManager.lastModifyTime, so a deactivated entry is removed. The cache is never
+     * cleared first, so a full reload adds and updates but removes nothing. The ">=" boundary can
+     * return a row again, and reapplying it leaves the same state. Any exception is logged and
+     * ends the reload, keeping rows already applied.
      */
     public synchronized void reload(boolean reloadAll) {
         String sql = "select vcwID, vcwProviderID, vcwCountryID, vcwContent, vcwStatus, vcwContentID, vcwLastModificationTime, vcwProfileID, vcwMessageSendingType from  vbDaltaNex";
