@@ -53,7 +53,7 @@ public class BundleDestinationRepository implements Repository {
      * existing entries.
      */
     @Override
-    public synchronized void reload(boolean realoadAll) {
+    public synchronized void reload(boolean reloadAll) {
         Connection con = null;
         PreparedStatement ps = null;
         ResultSet rs = null;
@@ -63,13 +63,13 @@ public class BundleDestinationRepository implements Repository {
             stmt = con.createStatement();
             StringBuilder sqlBuilder = new StringBuilder("SELECT bdID, bdBundleID, bdSMSCountryID, bdStatus FROM ")
                     .append(tableNameDestination);
-            if (realoadAll) {
+            if (reloadAll) {
                 sqlBuilder.append(" WHERE bdID > 0");
             }else{
                 sqlBuilder.append(" WHERE bdLastModificationTime >= ").append(RepositoryManager.lastModifyTime);
             }
             rs = stmt.executeQuery(sqlBuilder.toString());
-            long smsDestinaitonID = 1;
+            long smsDestinationID = 1;
             while (rs.next()) {
                 long bundleDestinationID = rs.getLong("bdID");
                 boolean isActive = rs.getBoolean("bdStatus");
@@ -98,12 +98,12 @@ public class BundleDestinationRepository implements Repository {
                 }
                 // Every dial code of the destination maps to the same destination id. If two rows
                 // share a dial code, the later row wins.
-                smsDestinaitonID = smsDestinationDTO.getSmsDestinationID();
+                smsDestinationID = smsDestinationDTO.getSmsDestinationID();
                 // If the dial-code lookup fails, it is logged and only this row is skipped.
                 try {
-                    Set<String> dialCodes = SMSDialCodeRepository.getInstance().getDialCodesMapByDestinationID(smsDestinaitonID).keySet();
+                    Set<String> dialCodes = SMSDialCodeRepository.getInstance().getDialCodesMapByDestinationID(smsDestinationID).keySet();
                     for(String dialCode : dialCodes){
-                        destinationMap.put(dialCode, smsDestinaitonID);
+                        destinationMap.put(dialCode, smsDestinationID);
                     }
                 }catch (Exception ex){
                     logger.error("",ex);

@@ -50,7 +50,7 @@ public class BundleRepository implements Repository {
     }
 
     @Override
-    public synchronized void reload(boolean realoadAll) {
+    public synchronized void reload(boolean reloadAll) {
         Connection con = null;
         PreparedStatement ps = null;
         ResultSet rs = null;
@@ -62,7 +62,7 @@ public class BundleRepository implements Repository {
                     .append(tableName);
             // A full reload loads only active bundles with positive ids. An incremental reload
             // takes every changed row, so it also picks up inactive and deleted bundles.
-            if (realoadAll) {
+            if (reloadAll) {
                 sqlBuilder.append(" WHERE bID > 0 AND bStatus = 1");
             }else{
                 sqlBuilder.append(" WHERE bLastModificationTime >= ").append(RepositoryManager.lastModifyTime);

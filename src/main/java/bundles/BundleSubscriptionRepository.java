@@ -62,11 +62,11 @@ public class BundleSubscriptionRepository implements Repository
     }
 
     /**
-     * With realoadAll true, only rows with positive ids that have not expired are read. Otherwise,
+     * With reloadAll true, only rows with positive ids that have not expired are read. Otherwise,
      * every row modified since RepositoryManager.lastModifyTime is read, including expired and
      * negative-id rows.
      */
-    public synchronized void reload(boolean realoadAll)
+    public synchronized void reload(boolean reloadAll)
     {
         Connection con = null;
         PreparedStatement ps = null;
@@ -83,7 +83,7 @@ public class BundleSubscriptionRepository implements Repository
             StringBuilder sqlBuilder = new StringBuilder("SELECT bsID, bsBundleID, bsProviderID, bsRemainingSMS, bsSubscribedDate, bsExpireDate FROM ")
                     .append(tableName);
 
-            if(realoadAll)
+            if(reloadAll)
             {
                 sqlBuilder.append(" WHERE bsID > 0 AND bsExpireDate > ").append(currentTime);
             }
@@ -145,7 +145,7 @@ public class BundleSubscriptionRepository implements Repository
                 // place.
                 sortBundleList(bundleSubscriptionDTOS);
 
-                if(!realoadAll)
+                if(!reloadAll)
                 {
                     for( BundleSubscriptionDTO bundleSubscriptionDTO : bundleSubscriptionDTOS)
                     {
@@ -177,7 +177,7 @@ public class BundleSubscriptionRepository implements Repository
             bundleSubscriptionDTOS.remove(subscriptionDTO);
     }
 
-    private void showAllSundleSubscription()
+    private void showAllBundleSubscription()
     {
         try
         {

@@ -50,11 +50,11 @@ public class CyraDexRepository implements Repository {
 		}
 	}
 
-	public synchronized void reload(boolean realoadAll) {
+	public synchronized void reload(boolean reloadAll) {
 		String sql = "select stTranslationID, stSMSProviderID, stIncomingPrefix, stOutgoingPrefix from vbSMSTranslation";
 		// A full reload takes only positive IDs. An incremental reload takes every row changed
 		// since lastModifyTime, including deletion markers.
-		if (realoadAll) {
+		if (reloadAll) {
 			sql += " where stTranslationID>0";
 		} else {
 			sql += " where stLastModificationTime>=" + RepositoryManager.lastModifyTime;

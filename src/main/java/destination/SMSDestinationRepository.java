@@ -170,11 +170,11 @@ public class SMSDestinationRepository implements Repository {
 		try {
 			long startTime = System.currentTimeMillis();
 			Long smsDestinationID = null;
-			Set<Integer> dialCodeLenthSet = SMSDialCodeRepository.getInstance()
+			Set<Integer> dialCodeLengthSet = SMSDialCodeRepository.getInstance()
 					.getDialCodeLengthSetByDigit(callerID);
 
-			if (dialCodeLenthSet != null) {
-				for (int dialCodeLen : dialCodeLenthSet) {
+			if (dialCodeLengthSet != null) {
+				for (int dialCodeLen : dialCodeLengthSet) {
 					smsDestinationID = SMSDialCodeRepository.getInstance().getActiveSMSDestinationIDByDialCode(callerID,
 							dialCodeLen);
 					if (smsDestinationID != null) {

@@ -127,9 +127,9 @@ public class SMSDialCodeRepository implements Repository {
 
 	private void populatedLocalMemories(SMSDialCodeDTO smsDialCodeDTO) {
 		try {
-			Set<SMSDialCodeDTO> smsDestinationIDSet = this.smsDialCodeDTOSetByDialCode
+			Set<SMSDialCodeDTO> smsDialCodeDTOSet = this.smsDialCodeDTOSetByDialCode
 					.computeIfAbsent(smsDialCodeDTO.getDialCode(), k -> new HashSet<SMSDialCodeDTO>());
-			smsDestinationIDSet.add(smsDialCodeDTO);
+			smsDialCodeDTOSet.add(smsDialCodeDTO);
 
 			// Runs after the dial-code index is updated, so a code with no digit can still be
 			// found by dial code but gets no length entry.
@@ -233,8 +233,8 @@ public class SMSDialCodeRepository implements Repository {
 		HashMap<String, SMSDialCodeDTO> smsDialCodeToDTOMap = new HashMap<>();
 
 
-		for (long smsDialCode : smsDialCodeMapByID.keySet()) {
-			SMSDialCodeDTO dialCodeDTO = smsDialCodeMapByID.get(smsDialCode);
+		for (long dcID : smsDialCodeMapByID.keySet()) {
+			SMSDialCodeDTO dialCodeDTO = smsDialCodeMapByID.get(dcID);
 			if (dialCodeDTO != null && dialCodeDTO.getSmsDestinationID() == smsDestinationID) {
 				smsDialCodeToDTOMap.put(dialCodeDTO.getDialCode(), dialCodeDTO);
 			}

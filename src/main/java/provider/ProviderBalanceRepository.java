@@ -26,12 +26,12 @@ public class ProviderBalanceRepository {
 	
 	public static ProviderBalanceRepository getInstance() {
 		if( instance == null) {
-			createSMSRouteRepository();
+			createProviderBalanceRepository();
 		}
 		return instance;
 	}		
 	
-	synchronized private static void createSMSRouteRepository()
+	synchronized private static void createProviderBalanceRepository()
 	{	
 		if( instance == null) {
 			instance = new ProviderBalanceRepository();				

@@ -59,18 +59,18 @@ public class ProviderHttpRepository implements Repository {
 	 */
 	public static ProviderHttpRepository getInstance() {
 		if (instance == null) {
-			createSMSRouteRepository();
+			createProviderHttpRepository();
 		}
 		return instance;
 	}
-	private synchronized static void createSMSRouteRepository() {
+	private synchronized static void createProviderHttpRepository() {
 		if (instance == null) {
 			instance = new ProviderHttpRepository();
 		}
 	}
 
 	@Override
-	public synchronized void reload(boolean realoadAll) {
+	public synchronized void reload(boolean reloadAll) {
 		Connection con = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -90,7 +90,7 @@ public class ProviderHttpRepository implements Repository {
 					"hiDeliveryResponseText," +
 					"hiSubmitApiFormat," +
 					"hiDlrApiFormat from " + tableName;
-			if (realoadAll) {
+			if (reloadAll) {
 				sql += " where hiID>" + 0;
 			} else {
 				sql += " where hiLastModificationTime>=" + RepositoryManager.lastModifyTime;

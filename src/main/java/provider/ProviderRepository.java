@@ -40,7 +40,7 @@ public class ProviderRepository implements Repository {
 
 	public static ProviderRepository getInstance() {
 		if (instance == null) {
-			createSMSRouteRepository();
+			createProviderRepository();
 		}
 		return instance;
 	}
@@ -48,13 +48,13 @@ public class ProviderRepository implements Repository {
 	/**
 	 * Checked again under the lock so that two racing callers create only one instance.
 	 */
-	private synchronized static void createSMSRouteRepository() {
+	private synchronized static void createProviderRepository() {
 		if (instance == null)
 		instance = new ProviderRepository();
 	}
 
 	@Override
-	public synchronized void reload(boolean realoadAll) {
+	public synchronized void reload(boolean reloadAll) {
 		Connection con = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -76,7 +76,7 @@ public class ProviderRepository implements Repository {
 					" smspEnableDippingCharge, " +
 					"smspResellerMaskingRatePlanID, " +
 					"smspResellerNonMaskingRatePlanID from " + tableName;
-			if (realoadAll) {
+			if (reloadAll) {
 				// A full reload reads every positive ID. A partial reload reads only rows changed
 				// since RepositoryManager.lastModifyTime.
 				sql += " where smspID>" + 0;
@@ -102,7 +102,7 @@ public class ProviderRepository implements Repository {
 					providerDTOByID.put(providerID, dto);
 					// A provider first seen in a partial reload loads its balance at once. A full
 					// reload loads all balances once after the loop, using -1.
-					if (!realoadAll) {
+					if (!reloadAll) {
 						ProviderBalanceRepository.getInstance().reloadBalanceFirstTime(providerID);
 					}
 				} else {
@@ -127,7 +127,7 @@ public class ProviderRepository implements Repository {
 				dto.resellerMaskingRatePlanID = rs.getLong(col++);
 				dto.smspResellerNonMaskingRatePlanID = rs.getLong(col++);
 			}
-			if (realoadAll) {
+			if (reloadAll) {
 				ProviderBalanceRepository.getInstance().reloadBalanceFirstTime(-1L);
 			}
 		} catch (Exception ee) {

@@ -46,19 +46,19 @@ public class ProviderSmppRepository implements Repository {
      */
     public static ProviderSmppRepository getInstance() {
         if (instance == null) {
-            createSMSRouteRepository();
+            createProviderSmppRepository();
         }
         return instance;
     }
 
-    private static synchronized void createSMSRouteRepository() {
+    private static synchronized void createProviderSmppRepository() {
         if (instance == null) {
             instance = new ProviderSmppRepository();
         }
     }
 
     @Override
-    public synchronized void reload(boolean realoadAll) {
+    public synchronized void reload(boolean reloadAll) {
         Connection con = null;
         PreparedStatement ps = null;
         ResultSet rs = null;
@@ -70,7 +70,7 @@ public class ProviderSmppRepository implements Repository {
             String sql = "select siID, siProfileID, siSystemID, siPassword, siTPS,  siNoOfSessions, siBindMode, siIPAddress, siPortNumber, siOrgTON, siOrgNPI," +
                     "siDestTON,siDestNPI,siSystemType, siMessageIDType, siSSLStatus, siOptionalParamsSupported," +
                     "siEnquireLinkInterval, siSoReadTimeout from " + tableName;
-            if (realoadAll) {
+            if (reloadAll) {
                 sql += " where siID>0";
             } else {
                 sql += " where siLastModificationTime>=" + RepositoryManager.lastModifyTime;
@@ -94,7 +94,7 @@ public class ProviderSmppRepository implements Repository {
                 int numberOfSession = rs.getInt("siNoOfSessions");
 
                 String ipAddress = rs.getString("siIPAddress");
-                int prevPort = rs.getInt("siPortNumber");
+                int portNumber = rs.getInt("siPortNumber");
                 boolean checkSessionChange = false;
                 int prevNumberOfSession = 0;
 
@@ -133,7 +133,7 @@ public class ProviderSmppRepository implements Repository {
                     // down.
                     if (!dto.getPassword().equals(systemPass)
                             || !dto.getIpAddress().equals(ipAddress)
-                            || dto.getPortNumber() != prevPort) {
+                            || dto.getPortNumber() != portNumber) {
                         listener.onDataChanged(dto.getSystemID(), false);
                     }
 
@@ -179,7 +179,7 @@ public class ProviderSmppRepository implements Repository {
                 }
 
                 // The inactive-profile check runs only on incremental reloads.
-                if (!realoadAll) {
+                if (!reloadAll) {
                     handleInActiveProfile(dto);
                 }
                 if (checkSessionChange) {
@@ -245,8 +245,8 @@ public class ProviderSmppRepository implements Repository {
     }
 
 
-    public synchronized ProviderSmppDTO getProviderSmppDTOUsingProviderId(long smppInfo) {
-        return smppInfoDTOByID.get(smppInfo);
+    public synchronized ProviderSmppDTO getProviderSmppDTOUsingProviderId(long smppInfoID) {
+        return smppInfoDTOByID.get(smppInfoID);
     }
 
     public synchronized ProviderSmppDTO getSMPPDTOByProfileID(long profileID) {

@@ -54,7 +54,7 @@ public class CodeTranslationRepository implements Repository {
      * every row changed since lastModifyTime.
      */
     @Override
-    public synchronized void reload(boolean realoadAll) {
+    public synchronized void reload(boolean reloadAll) {
 
         Connection con = null;
         PreparedStatement ps = null;
@@ -67,7 +67,7 @@ public class CodeTranslationRepository implements Repository {
 
             String sql = "select rctID, rctFromCode, rctFromCodeDesc, rctOrgProviderID, rctTerProviderID, rctToCode, rctToCodeDesc, rctDelayTime from "+tableName;
 
-            if (realoadAll) {
+            if (reloadAll) {
                 sql += " where rctID>0";
             } else {
                 sql += " where rctLastModificationTime>=" + RepositoryManager.lastModifyTime;

@@ -65,15 +65,15 @@ public class RouteRepository implements Repository {
     }
 
     /**
-     * When realoadAll is true, every row with a positive ID is read; otherwise only rows modified
+     * When reloadAll is true, every row with a positive ID is read; otherwise only rows modified
      * since RepositoryManager.lastModifyTime are read. Any exception ends the pass and is logged,
      * and rows already applied stay applied.
      */
-    public synchronized void reload(boolean realoadAll){
+    public synchronized void reload(boolean reloadAll){
 
         String sql = "select srsSMSRouteID, srsAccountID,srsOrgProfileID, srsSmsCountryID, srsPriority, srsProviderID, srsStatus, srsSenderID, srsSenderIDType, srsTerPrefix, srsStripPrefix, srsRouteType, srsLLR, srsServiceType, srsTrafficPercentage, srsLLRPercentage, srsStopRetry , srsTimeSlot,srsTimeSlotType, srsTerProfileID from  vbSMSRouteSettings";
 
-        if(realoadAll)
+        if(reloadAll)
             sql += " where srsSMSRouteID>0";
         else
             sql += " where srsLastModificationTime>=" + RepositoryManager.lastModifyTime;
@@ -164,7 +164,7 @@ public class RouteRepository implements Repository {
                 // Binding is tried for routes first seen in an incremental reload and for routes
                 // whose status went from off to on. A full reload never binds a new route on that
                 // ground alone.
-                if ((newRoute && !realoadAll) || (!previousStatus && routeDTO.status)){
+                if ((newRoute && !reloadAll) || (!previousStatus && routeDTO.status)){
                     checkIfBindable(routeDTO);
                 }
             }
