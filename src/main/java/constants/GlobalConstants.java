@@ -424,7 +424,7 @@ public class GlobalConstants
      */
     public static boolean isAscii(char ch)
     {
-        return ch >= (char) 0 && ch < (char) 128;
+        return ch >= 0 && ch < 128;
     }
 
     /**

@@ -5,13 +5,11 @@ import com.reve.db.repo.Repository;
 import com.reve.db.repo.RepositoryManager;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -35,8 +33,8 @@ public class WhitelistRepository implements Repository {
 
     private WhitelistRepository() {
         this.tableName = "vbDaltaNex";
-        this.whitelistListByProviderAndCountryID = new HashMap();
-        this.whitelistDTOByID = new HashMap();
+        this.whitelistListByProviderAndCountryID = new HashMap<>();
+        this.whitelistDTOByID = new HashMap<>();
         RepositoryManager.getInstance().addRepository(this);
     }
 
@@ -83,86 +81,77 @@ public class WhitelistRepository implements Repository {
             stmt = con.createStatement();
             rs = stmt.executeQuery(sql);
 
-            while(true) {
-                while(true) {
-                    while(rs.next()) {
-                        long whitelistID = rs.getLong("vcwID");
-                        long providerID = rs.getLong("vcwProviderID");
-                        long countryID = rs.getLong("vcwCountryID");
-                        long profileID = rs.getLong("vcwProfileID");
-                        int messageType = rs.getInt("vcwMessageSendingType");
-                        boolean status = rs.getBoolean("vcwStatus");
-                        // a negative ID marks a deleted entry
-                        boolean isDeleted = whitelistID < 0L;
-                        if (isDeleted || !status) {
-                            WhitelistDTO whitelistDTO = null;
-                            if (isDeleted) {
-                                // e.g. a row with vcwID -42 removes entry 42.
-                                whitelistDTO = (WhitelistDTO)this.whitelistDTOByID.remove(-whitelistID);
-                            } else {
-                                whitelistDTO = (WhitelistDTO)this.whitelistDTOByID.remove(whitelistID);
-                            }
-
-                            // An ID not in the cache is ignored. Sets emptied here stay in the
-                            // map.
-                            if (whitelistDTO != null) {
-                                String key = whitelistDTO.providerID + ";" + whitelistDTO.countryID + ";" + whitelistDTO.profileID + ";" + whitelistDTO.messageType;
-                                HashSet<WhitelistDTO> whitelistList = (HashSet)this.whitelistListByProviderAndCountryID.get(key);
-                                if (whitelistList != null) {
-                                    whitelistList.remove(whitelistDTO);
-                                }
-                            }
-                        } else {
-                            WhitelistDTO whitelistDTO = (WhitelistDTO)this.whitelistDTOByID.get(whitelistID);
-                            String key;
-                            HashSet whitelistList;
-                            if (whitelistDTO == null) {
-                                whitelistDTO = new WhitelistDTO();
-                                whitelistDTO.whitelistID = whitelistID;
-                                this.whitelistDTOByID.put(whitelistID, whitelistDTO);
-                                key = providerID + ";" + countryID + ";" + profileID + ";" + messageType;
-                                whitelistList = (HashSet)this.whitelistListByProviderAndCountryID.computeIfAbsent(key, (k) -> {
-                                    return new HashSet();
-                                });
-                                whitelistList.add(whitelistDTO);
-                            } else {
-                                // move the entry from its old key to the new one
-                                key = whitelistDTO.providerID + ";" + whitelistDTO.countryID + ";" + whitelistDTO.profileID + ";" + whitelistDTO.messageType;
-                                whitelistList = (HashSet)this.whitelistListByProviderAndCountryID.get(key);
-                                if (whitelistList != null) {
-                                    whitelistList.remove(whitelistDTO);
-                                }
-
-                                key = providerID + ";" + countryID + ";" + profileID + ";" + messageType;
-                                whitelistList = (HashSet)this.whitelistListByProviderAndCountryID.get(key);
-                                if (whitelistList == null) {
-                                    whitelistList = new HashSet();
-                                    this.whitelistListByProviderAndCountryID.put(key, whitelistList);
-                                }
-
-                                ((HashSet)whitelistList).add(whitelistDTO);
-                            }
-
-                            // WhitelistDTO keeps Object equality, so changing these fields doesn't
-                            // disturb its membership in the HashSet it just joined.
-                            whitelistDTO.providerID = providerID;
-                            whitelistDTO.countryID = countryID;
-                            whitelistDTO.profileID = profileID;
-                            whitelistDTO.messageType = messageType;
-                            whitelistDTO.content = rs.getString("vcwContent");
-                            whitelistDTO.status = status;
-                            whitelistDTO.contentID = rs.getString("vcwContentID");
-                        }
+            while(rs.next()) {
+                long whitelistID = rs.getLong("vcwID");
+                long providerID = rs.getLong("vcwProviderID");
+                long countryID = rs.getLong("vcwCountryID");
+                long profileID = rs.getLong("vcwProfileID");
+                int messageType = rs.getInt("vcwMessageSendingType");
+                boolean status = rs.getBoolean("vcwStatus");
+                // a negative ID marks a deleted entry
+                boolean isDeleted = whitelistID < 0L;
+                if (isDeleted || !status) {
+                    WhitelistDTO whitelistDTO = null;
+                    if (isDeleted) {
+                        // e.g. a row with vcwID -42 removes entry 42.
+                        whitelistDTO = this.whitelistDTOByID.remove(-whitelistID);
+                    } else {
+                        whitelistDTO = this.whitelistDTOByID.remove(whitelistID);
                     }
 
-                    // Reached only once the result set is exhausted.
-                    return;
+                    // An ID not in the cache is ignored. Sets emptied here stay in the
+                    // map.
+                    if (whitelistDTO != null) {
+                        String key = whitelistDTO.providerID + ";" + whitelistDTO.countryID + ";" + whitelistDTO.profileID + ";" + whitelistDTO.messageType;
+                        HashSet<WhitelistDTO> whitelistList = this.whitelistListByProviderAndCountryID.get(key);
+                        if (whitelistList != null) {
+                            whitelistList.remove(whitelistDTO);
+                        }
+                    }
+                } else {
+                    WhitelistDTO whitelistDTO = this.whitelistDTOByID.get(whitelistID);
+                    String key;
+                    HashSet<WhitelistDTO> whitelistList;
+                    if (whitelistDTO == null) {
+                        whitelistDTO = new WhitelistDTO();
+                        whitelistDTO.whitelistID = whitelistID;
+                        this.whitelistDTOByID.put(whitelistID, whitelistDTO);
+                        key = providerID + ";" + countryID + ";" + profileID + ";" + messageType;
+                        whitelistList = this.whitelistListByProviderAndCountryID.computeIfAbsent(key, k -> new HashSet<>());
+                        whitelistList.add(whitelistDTO);
+                    } else {
+                        // move the entry from its old key to the new one
+                        key = whitelistDTO.providerID + ";" + whitelistDTO.countryID + ";" + whitelistDTO.profileID + ";" + whitelistDTO.messageType;
+                        whitelistList = this.whitelistListByProviderAndCountryID.get(key);
+                        if (whitelistList != null) {
+                            whitelistList.remove(whitelistDTO);
+                        }
+
+                        key = providerID + ";" + countryID + ";" + profileID + ";" + messageType;
+                        whitelistList = this.whitelistListByProviderAndCountryID.get(key);
+                        if (whitelistList == null) {
+                            whitelistList = new HashSet<>();
+                            this.whitelistListByProviderAndCountryID.put(key, whitelistList);
+                        }
+
+                        whitelistList.add(whitelistDTO);
+                    }
+
+                    // WhitelistDTO keeps Object equality, so changing these fields doesn't
+                    // disturb its membership in the HashSet it just joined.
+                    whitelistDTO.providerID = providerID;
+                    whitelistDTO.countryID = countryID;
+                    whitelistDTO.profileID = profileID;
+                    whitelistDTO.messageType = messageType;
+                    whitelistDTO.content = rs.getString("vcwContent");
+                    whitelistDTO.status = status;
+                    whitelistDTO.contentID = rs.getString("vcwContentID");
                 }
             }
         } catch (Exception ex) {
             logger.error("Error while getting all Whitelist", ex);
         } finally {
-            DBUtil.closeAllDbResources(con, (PreparedStatement)null, rs, stmt);
+            DBUtil.closeAllDbResources(con, null, rs, stmt);
         }
 
     }
@@ -170,18 +159,15 @@ public class WhitelistRepository implements Repository {
     @Deprecated
     public synchronized HashSet<WhitelistDTO> getWhitelistListByProviderAndCountryIDOLD(long providerID, long profileID, ArrayList<Long> countryIDs, int messageType) {
         HashSet<WhitelistDTO> whitelistDTOS = null;
-        Iterator iterator = countryIDs.iterator();
-
-        while(iterator.hasNext()) {
-            Long countryID = (Long)iterator.next();
+        for (Long countryID : countryIDs) {
             String key = providerID + ";" + countryID + ";" + profileID + ";" + messageType;
-            whitelistDTOS = (HashSet)this.whitelistListByProviderAndCountryID.get(key);
+            whitelistDTOS = this.whitelistListByProviderAndCountryID.get(key);
             if (whitelistDTOS != null && !whitelistDTOS.isEmpty()) {
                 break;
             }
 
             key = providerID + ";" + countryID + ";-1;" + messageType;
-            whitelistDTOS = (HashSet)this.whitelistListByProviderAndCountryID.get(key);
+            whitelistDTOS = this.whitelistListByProviderAndCountryID.get(key);
             if (whitelistDTOS != null && !whitelistDTOS.isEmpty()) {
                 break;
             }
@@ -198,42 +184,37 @@ public class WhitelistRepository implements Repository {
      * live cached objects.
      */
     public synchronized HashSet<WhitelistDTO> getWhitelistListByProviderAndCountryID(long accountID, long profileID, ArrayList<Long> countryIDs, int messageType) {
-        HashSet<WhitelistDTO> whitelistDTOS = new HashSet();
+        HashSet<WhitelistDTO> whitelistDTOS = new HashSet<>();
         long providerID = accountID;
 
         // collect entries of the provider and all its parents
-        while(true) {
-            while(providerID != -1L) {
-                Iterator iterator = countryIDs.iterator();
+        while(providerID != -1L) {
+            for (Long countryID : countryIDs) {
+                String key = providerID + ";" + countryID + ";" + profileID + ";" + messageType;
+                HashSet<WhitelistDTO> whitelistDTOHashSet = this.whitelistListByProviderAndCountryID.get(key);
+                if (whitelistDTOHashSet != null) {
+                    whitelistDTOS.addAll(whitelistDTOHashSet);
+                }
 
-                while(iterator.hasNext()) {
-                    Long countryID = (Long)iterator.next();
-                    String key = providerID + ";" + countryID + ";" + profileID + ";" + messageType;
-                    HashSet<WhitelistDTO> whitelistDTOHashSet = (HashSet)this.whitelistListByProviderAndCountryID.get(key);
+                // Skipped when profileID is -1, since the lookup above already used that key.
+                if (profileID != -1L) {
+                    key = providerID + ";" + countryID + ";-1;" + messageType;
+                    whitelistDTOHashSet = this.whitelistListByProviderAndCountryID.get(key);
                     if (whitelistDTOHashSet != null) {
                         whitelistDTOS.addAll(whitelistDTOHashSet);
                     }
-
-                    // Skipped when profileID is -1, since the lookup above already used that key.
-                    if (profileID != -1L) {
-                        key = providerID + ";" + countryID + ";-1;" + messageType;
-                        whitelistDTOHashSet = (HashSet)this.whitelistListByProviderAndCountryID.get(key);
-                        if (whitelistDTOHashSet != null) {
-                            whitelistDTOS.addAll(whitelistDTOHashSet);
-                        }
-                    }
                 }
-
-                ProviderDTO providerDTO = ProviderRepository.getInstance().getSMSProviderDTOByID(providerID);
-                if (providerDTO != null) {
-                    providerID = providerDTO.getParentID();
-                    continue;
-                }
-                break;
             }
 
-            return whitelistDTOS;
+            ProviderDTO providerDTO = ProviderRepository.getInstance().getSMSProviderDTOByID(providerID);
+            if (providerDTO != null) {
+                providerID = providerDTO.getParentID();
+                continue;
+            }
+            break;
         }
+
+        return whitelistDTOS;
     }
 
     public String getTableName() {

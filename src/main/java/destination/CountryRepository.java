@@ -11,7 +11,6 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -42,12 +41,12 @@ public class CountryRepository implements Repository {
         this.tableName = "vbCountry";
         this.countryAll = null;
         this.MAX_COUNTRY_CODE_LENGTH = 5;
-        this.countryCodeLengthMap = new HashMap();
-        this.countryByID = new HashMap();
-        this.countryByCode = new HashMap();
-        this.countryByName = new HashMap();
-        this.countryAll = new ArrayList();
-        this.countryByCurrencyCode = new HashMap();
+        this.countryCodeLengthMap = new HashMap<>();
+        this.countryByID = new HashMap<>();
+        this.countryByCode = new HashMap<>();
+        this.countryByName = new HashMap<>();
+        this.countryAll = new ArrayList<>();
+        this.countryByCurrencyCode = new HashMap<>();
         RepositoryManager.getInstance().addRepository(this);
     }
 
@@ -81,42 +80,36 @@ public class CountryRepository implements Repository {
             con = DatabaseManager.getInstance().getConnection();
             stmt = con.createStatement();
             rs = stmt.executeQuery(sql);
-            long countryID = -1L;
-            String countryName = "";
-            String countryCode = "";
 
-            while(true) {
-                while(rs.next()) {
-                    // Column indexes follow the select list: 1 ID, 3 code, 5 name.
-                    countryID = rs.getLong(1);
-                    countryName = rs.getString(5);
-                    countryCode = rs.getString(3);
-                    // Name and code keys are added only when an ID is first seen; a later change
-                    // of name or code updates the DTO but not those map keys.
-                    CountryDTO row = (CountryDTO)this.countryByID.get(countryID);
-                    if (row == null) {
-                        row = new CountryDTO();
-                        this.countryAll.add(row);
-                        this.countryByID.put(countryID, row);
-                        this.countryByName.put(countryName.toLowerCase(), row);
-                        this.countryByCode.put(countryCode, row);
-                    }
-
-                    row.countryID = countryID;
-                    row.m_countryDesc = rs.getString(2);
-                    row.m_countryCode = countryCode;
-                    row.m_currencyCode = rs.getString(4);
-                    row.m_countryName = countryName;
-                    row.isDefault = rs.getBoolean(6);
-                    row.countryISO = rs.getString(7);
-                    row.m_conversionRate = rs.getDouble(8);
-                    row.mtAllowed = rs.getBoolean(9);
-                    this.populateCountryCodeLengthMap(row);
+            while(rs.next()) {
+                // Column indexes follow the select list: 1 ID, 3 code, 5 name.
+                long countryID = rs.getLong(1);
+                String countryName = rs.getString(5);
+                String countryCode = rs.getString(3);
+                // Name and code keys are added only when an ID is first seen; a later change
+                // of name or code updates the DTO but not those map keys.
+                CountryDTO row = this.countryByID.get(countryID);
+                if (row == null) {
+                    row = new CountryDTO();
+                    this.countryAll.add(row);
+                    this.countryByID.put(countryID, row);
+                    this.countryByName.put(countryName.toLowerCase(), row);
+                    this.countryByCode.put(countryCode, row);
                 }
 
-                rs.close();
-                break;
+                row.countryID = countryID;
+                row.m_countryDesc = rs.getString(2);
+                row.m_countryCode = countryCode;
+                row.m_currencyCode = rs.getString(4);
+                row.m_countryName = countryName;
+                row.isDefault = rs.getBoolean(6);
+                row.countryISO = rs.getString(7);
+                row.m_conversionRate = rs.getDouble(8);
+                row.mtAllowed = rs.getBoolean(9);
+                this.populateCountryCodeLengthMap(row);
             }
+
+            rs.close();
         } catch (Exception ex) {
             logger.error("error in country", ex);
         } finally {
@@ -132,13 +125,13 @@ public class CountryRepository implements Repository {
     private void populateCountryCodeLengthMap(CountryDTO countryDTO) {
         try {
             Character firstChar = countryDTO.getM_countryCode().charAt(0);
-            Set<Integer> set = (Set)this.countryCodeLengthMap.get(firstChar);
+            Set<Integer> set = this.countryCodeLengthMap.get(firstChar);
             if (set == null) {
-                set = new TreeSet(Collections.reverseOrder());
+                set = new TreeSet<>(Collections.reverseOrder());
             }
 
-            ((Set)set).add(countryDTO.getM_countryCode().length());
-            this.countryCodeLengthMap.put(firstChar, (Set)set);
+            set.add(countryDTO.getM_countryCode().length());
+            this.countryCodeLengthMap.put(firstChar, set);
         } catch (Exception ex) {
             logger.error("", ex);
         }
@@ -165,19 +158,16 @@ public class CountryRepository implements Repository {
         if (dialNumber == null) {
             return null;
         } else {
-            ArrayList<Long> countryIDs = new ArrayList();
-            Set<Integer> codeLength = (Set)this.countryCodeLengthMap.get(dialNumber.charAt(0));
+            ArrayList<Long> countryIDs = new ArrayList<>();
+            Set<Integer> codeLength = this.countryCodeLengthMap.get(dialNumber.charAt(0));
             if (codeLength == null) {
                 return null;
             } else {
-                Iterator iterator = codeLength.iterator();
-
-                while(iterator.hasNext()) {
-                    int cLen = (Integer)iterator.next();
+                for (int cLen : codeLength) {
                     // A number shorter than a code length can't match that code.
                     if (dialNumber.length() >= cLen) {
                         String countryCode = dialNumber.substring(0, cLen);
-                        CountryDTO countryDTO = (CountryDTO)this.countryByCode.get(countryCode);
+                        CountryDTO countryDTO = this.countryByCode.get(countryCode);
                         if (countryDTO != null) {
                             countryIDs.add(countryDTO.getCountryID());
                         }

@@ -110,7 +110,7 @@ public class ResponseFormat {
 			final Submit other = (Submit) o;
 			// Asking the other object as well keeps equality symmetric when a subclass overrides
 			// canEqual.
-			if (!other.canEqual((Object) this))
+			if (!other.canEqual(this))
 				return false;
 			final Object this$format = this.getFormat();
 			final Object other$format = other.getFormat();
@@ -272,7 +272,7 @@ public class ResponseFormat {
 			if (!(o instanceof Deliver))
 				return false;
 			final Deliver other = (Deliver) o;
-			if (!other.canEqual((Object) this))
+			if (!other.canEqual(this))
 				return false;
 			final Object this$format = this.getFormat();
 			final Object other$format = other.getFormat();
@@ -378,7 +378,7 @@ public class ResponseFormat {
 		if (!(o instanceof ResponseFormat))
 			return false;
 		final ResponseFormat other = (ResponseFormat) o;
-		if (!other.canEqual((Object) this))
+		if (!other.canEqual(this))
 			return false;
 		final Object this$submit = this.getSubmit();
 		final Object other$submit = other.getSubmit();

@@ -139,7 +139,7 @@ public class TerSession {
         if (!(o instanceof TerSession))
             return false;
         final TerSession other = (TerSession) o;
-        if (!other.canEqual((Object) this))
+        if (!other.canEqual(this))
             return false;
         if (this.isResetSessionID() != other.isResetSessionID())
             return false;

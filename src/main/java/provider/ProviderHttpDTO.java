@@ -134,7 +134,7 @@ public class ProviderHttpDTO {
 		if (this.tps <= 0) {
 			this.tps = (int) (1000 / sleepBetweenSuccessiveMessage);
 		} else {
-			int sleepTime = (int) (1000 / tps);
+			int sleepTime = 1000 / tps;
 			if (sleepTime > 1)
 				sleepBetweenSuccessiveMessage = sleepTime;
 		}
