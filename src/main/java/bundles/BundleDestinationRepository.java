@@ -69,7 +69,6 @@ public class BundleDestinationRepository implements Repository {
                 sqlBuilder.append(" WHERE bdLastModificationTime >= ").append(RepositoryManager.lastModifyTime);
             }
             rs = stmt.executeQuery(sqlBuilder.toString());
-            long smsDestinationID = 1;
             while (rs.next()) {
                 long bundleDestinationID = rs.getLong("bdID");
                 boolean isActive = rs.getBoolean("bdStatus");
@@ -98,7 +97,7 @@ public class BundleDestinationRepository implements Repository {
                 }
                 // Every dial code of the destination maps to the same destination id. If two rows
                 // share a dial code, the later row wins.
-                smsDestinationID = smsDestinationDTO.getSmsDestinationID();
+                long smsDestinationID = smsDestinationDTO.getSmsDestinationID();
                 // If the dial-code lookup fails, it is logged and only this row is skipped.
                 try {
                     Set<String> dialCodes = SMSDialCodeRepository.getInstance().getDialCodesMapByDestinationID(smsDestinationID).keySet();

@@ -294,8 +294,7 @@ public class GlobalConstants
     public static String getNodeValue(String xml, String nodeName)
     {
         String nodeValue = "";
-        int sIndex = -1;
-        sIndex = xml.indexOf(nodeName);
+        int sIndex = xml.indexOf(nodeName);
 
         if(sIndex == -1)
         {
@@ -322,8 +321,7 @@ public class GlobalConstants
     public static String getNodeValue(String xml, String nodeName, char startChar, char endChar)
     {
         String nodeValue = "";
-        int sIndex = -1;
-        sIndex = xml.indexOf(nodeName);
+        int sIndex = xml.indexOf(nodeName);
 
         if(sIndex == -1)
         {
@@ -348,9 +346,8 @@ public class GlobalConstants
      */
     public static String[] spiltString(String str, int maxLength)
     {
-        int totalSegment = 0;
         // Ceiling division: one extra segment when a remainder is left.
-        totalSegment = str.length() / maxLength;
+        int totalSegment = str.length() / maxLength;
         if(str.length() % maxLength > 0)
             totalSegment++;
         String[] splitedStringArray = new String[totalSegment];
@@ -374,19 +371,17 @@ public class GlobalConstants
     public static String[] spiltString(String str, int maxLength, byte[] b)
     {
 
-        int totalSegment = 0;
         String[] splitedStringArray = null;
         try
         {
             byte[] textByte = str.getBytes("utf-8");
-            totalSegment = textByte.length / maxLength;
+            int totalSegment = textByte.length / maxLength;
             if (textByte.length % maxLength > 0)
                 totalSegment++;
             splitedStringArray = new String[totalSegment];
             int index = 0;
             int end = 0;
 
-            int charIndex = 0;
             for (int i = 0; i < totalSegment; ++i) {
                 end = index + maxLength;
                 if (end > textByte.length)

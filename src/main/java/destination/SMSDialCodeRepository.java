@@ -134,9 +134,8 @@ public class SMSDialCodeRepository implements Repository {
 			// Runs after the dial-code index is updated, so a code with no digit can still be
 			// found by dial code but gets no length entry.
 			char digit = smsDialCodeDTO.getFirstCharOfDialCode();
-			Set<Integer> lengthSet;
 			// Lengths are kept in descending order so that callers try the longest prefix first.
-			lengthSet = dialCodeLengthMap.computeIfAbsent(digit, k -> new TreeSet<>(Collections.reverseOrder()));
+			Set<Integer> lengthSet = dialCodeLengthMap.computeIfAbsent(digit, k -> new TreeSet<>(Collections.reverseOrder()));
 			lengthSet.add(smsDialCodeDTO.getDialCode().length());
 
 		} catch (Exception err) {

@@ -102,7 +102,6 @@ public class MaskRepository implements Repository {
                     continue;
                 }
 
-                String maskProviderName = "";
                 ProviderDTO smsClientDto = ProviderRepository.getInstance().getSMSProviderDTOByID(maskProviderID);
                 // Rows whose provider is not cached are skipped, so providers must be loaded
                 // before their masks can appear.
@@ -111,7 +110,7 @@ public class MaskRepository implements Repository {
                     continue;
                 }
 
-                maskProviderName = smsClientDto.getProviderName();
+                String maskProviderName = smsClientDto.getProviderName();
 
                 // Name and owning provider are set only when the mask is first cached. Later rows
                 // update the other fields but never these, and the name index keeps the first
@@ -193,7 +192,7 @@ public class MaskRepository implements Repository {
         MaskDTO maskDTO = maskDTOByMaskName.get(maskName);
 
         if (maskDTO != null) {
-            if (maskDTO.maskEnable != true) {
+            if (!maskDTO.maskEnable) {
                 return false;
             }
             if (maskDTO.maskProviderID == providerID) {

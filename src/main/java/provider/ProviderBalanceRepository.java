@@ -59,10 +59,9 @@ public class ProviderBalanceRepository {
 			}else {
 				sql += " where spbProviderID="+accountID;
 			}
-			int col = 1;
 			rs = stmt.executeQuery(sql);
 			while(rs.next()){
-				col = 1;
+				int col = 1;
 				long providerID = rs.getLong(col++);
 				// A negative ID marks a deleted provider. Its cached entry is dropped and the row
 				// is not loaded.

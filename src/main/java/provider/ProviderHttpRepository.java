@@ -91,13 +91,12 @@ public class ProviderHttpRepository implements Repository {
 					"hiSubmitApiFormat," +
 					"hiDlrApiFormat from " + tableName;
 			if (reloadAll) {
-				sql += " where hiID>" + 0;
+				sql += " where hiID>0";
 			} else {
 				sql += " where hiLastModificationTime>=" + RepositoryManager.lastModifyTime;
 			}
 			rs = stmt.executeQuery(sql);
 			while (rs.next()) {
-				ProviderHttpDTO dto;
 				long httpInfoID = rs.getLong(1);
 				long profileID = rs.getLong(2);
 				String apikey = rs.getString(3);
@@ -105,7 +104,7 @@ public class ProviderHttpRepository implements Repository {
 				// A negative ID marks a deleted row, and its absolute value is the cached ID. For
 				// example, hiID -12 drops cached entry 12.
 				boolean isDeleted = httpInfoID < 0;
-				dto = httpInfoIDToDTOMap.get(httpInfoID);
+				ProviderHttpDTO dto = httpInfoIDToDTOMap.get(httpInfoID);
 				if (dto == null) {
 					if (isDeleted) {
 						removeDeletedDTO(-httpInfoID);
@@ -186,8 +185,7 @@ public class ProviderHttpRepository implements Repository {
 	 * Clears the DTO from every index. Does nothing when the ID is not cached.
 	 */
 	private void removeDeletedDTO(long httpInfoID) {
-		ProviderHttpDTO dto;
-		dto = httpInfoIDToDTOMap.remove(httpInfoID);
+		ProviderHttpDTO dto = httpInfoIDToDTOMap.remove(httpInfoID);
 		if (dto != null) {
 			apiKeyToOrgProviderHttpMap.remove(dto.getApikey() + ";" + dto.getSecretkey());
 			httpInfoDTOByProfileID.remove(dto.getProfileID());

@@ -79,7 +79,7 @@ public class ProviderRepository implements Repository {
 			if (reloadAll) {
 				// A full reload reads every positive ID. A partial reload reads only rows changed
 				// since RepositoryManager.lastModifyTime.
-				sql += " where smspID>" + 0;
+				sql += " where smspID>0";
 			} else {
 				sql += " where smspLastModificationTime>=" + RepositoryManager.lastModifyTime;
 			}
@@ -95,7 +95,7 @@ public class ProviderRepository implements Repository {
 
 				if (dto == null) {
 					if (isDeleted) {
-						dto = providerDTOByID.remove(-providerID);
+						providerDTOByID.remove(-providerID);
 						continue;
 					}
 					dto = new ProviderDTO();

@@ -81,10 +81,7 @@ public class ProviderSmppRepository implements Repository {
                 int col = 1;
                 long smppInfoID = rs.getLong(col++);
                 // a negative id marks a deleted row
-                boolean isDeleted = false;
-                if (smppInfoID < 0) {
-                    isDeleted = true;
-                }
+                boolean isDeleted = smppInfoID < 0;
 
                 long profileID = rs.getLong(col++);
                 String systemID = rs.getString(col++);
@@ -198,8 +195,7 @@ public class ProviderSmppRepository implements Repository {
      * The new DTO is indexed in all three maps while still empty. The caller fills in its fields.
      */
     private ProviderSmppDTO createNewDTOAndStore(long smppInfoID, String systemID, long profileID) {
-        ProviderSmppDTO dto;
-        dto = new ProviderSmppDTO();
+        ProviderSmppDTO dto = new ProviderSmppDTO();
         smppInfoDTOByID.put(smppInfoID, dto);
         smppDTOBySystemID.put(systemID, dto);
         smppInfoDTOByProfileID.put(profileID, dto);
@@ -221,7 +217,7 @@ public class ProviderSmppRepository implements Repository {
      */
     private void handleSessionChange(ProviderSmppDTO dto, int prevNumberOfSession, int numberOfSession, long profileID, String systemID) {
         try {
-            if (!(prevNumberOfSession == numberOfSession)) {
+            if (prevNumberOfSession != numberOfSession) {
                 ConnectionProfileDTO profileDTO = ConnectionProfileRepository.getInstance().getConnectionProfileDTOUsingConnectionID(dto.getProfileID());
 
                 if (prevNumberOfSession < numberOfSession) {

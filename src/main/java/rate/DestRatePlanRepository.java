@@ -82,9 +82,8 @@ public class DestRatePlanRepository implements Repository {
                 if (smsDestRateMap == null) {
                     continue;
                 }
-                ArrayList<DestRatePlanDTO> rateList;
                 // Handles a change for a country that is new to an already cached plan.
-                rateList = smsDestRateMap.computeIfAbsent(smsCountryID, k -> new ArrayList<>());
+                ArrayList<DestRatePlanDTO> rateList = smsDestRateMap.computeIfAbsent(smsCountryID, k -> new ArrayList<>());
 
                 if (isDeleted) {
                     // A deleted row may carry its id negated, so the absolute value is used. If

@@ -48,7 +48,6 @@ public class RatePlanRepository implements Repository {
 		if (ratePlanRepository == null) {
 			ratePlanRepository = new RatePlanRepository();
 		}
-		String sql = "select rpID, rpName,  rpTaxPercentage,rpIsDeleted, rpType from  vbSMSRatePlan where  drpLastModificationTime >=" + RepositoryManager.lastModifyTime;
 	}
 
 	public synchronized void reload(boolean reloadAll) {
