@@ -196,9 +196,9 @@ public class MaskRepository implements Repository {
                 return false;
             }
             if (maskDTO.maskProviderID == providerID) {
-                if (maskDTO.maskIDType == 1) return true;
+                if (maskDTO.maskIDType == MaskDTO.MASK_ID_TYPE_MASK) return true;
                 else return false;
-            } else if (maskDTO.assignedProviderIDMap.containsKey(providerID) && maskDTO.maskIDType==1) {
+            } else if (maskDTO.assignedProviderIDMap.containsKey(providerID) && maskDTO.maskIDType == MaskDTO.MASK_ID_TYPE_MASK) {
                 return true;
             }
         }

@@ -2,6 +2,8 @@ package provider;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import constants.GlobalConstants;
+
 import httpUtil.RequestDTO;
 import httpUtil.ResponseFormat;
 
@@ -112,7 +114,7 @@ public class ProviderHttpDTO {
 		long currentTime = System.currentTimeMillis();
 		// A window ends once more than 1000 ms have passed since its first message, and the next
 		// message starts a new window counted as 1.
-		if (currentTime - lastSMSReceiveTime > 1000) {
+		if (currentTime - lastSMSReceiveTime > GlobalConstants.MILLIS_IN_SEC) {
 			smsCount = 1;
 			lastSMSReceiveTime = currentTime;
 			return true;
@@ -132,16 +134,16 @@ public class ProviderHttpDTO {
 		this.tps = tps;
 		sleepBetweenSuccessiveMessage = 1;
 		if (this.tps <= 0) {
-			this.tps = (int) (1000 / sleepBetweenSuccessiveMessage);
+			this.tps = (int) (GlobalConstants.MILLIS_IN_SEC / sleepBetweenSuccessiveMessage);
 		} else {
-			int sleepTime = 1000 / tps;
+			int sleepTime = GlobalConstants.MILLIS_IN_SEC / tps;
 			if (sleepTime > 1)
 				sleepBetweenSuccessiveMessage = sleepTime;
 		}
 
 		// Queue limit is ten seconds' worth of messages at the per-message interval, e.g. tps 200
 		// gives 1000/5*10 = 2000 and tps 0 gives 10000.
-		maxAllowedCampaignQueueSize = (int) (1000 / sleepBetweenSuccessiveMessage * 10);
+		maxAllowedCampaignQueueSize = (int) (GlobalConstants.MILLIS_IN_SEC / sleepBetweenSuccessiveMessage * 10);
 	}
 	
 	public String formatedTime(long nextQueryTime) {
@@ -218,7 +220,7 @@ public class ProviderHttpDTO {
 		if(tps == -1) return;
 		int sleepTime;
 		long currentTime = System.currentTimeMillis();
-		if(currentTime - lastMessageSentTime > 1000){
+		if(currentTime - lastMessageSentTime > GlobalConstants.MILLIS_IN_SEC){
 			terSMSCount = 1;
 			lastMessageSentTime = currentTime;
 			return;
@@ -228,7 +230,7 @@ public class ProviderHttpDTO {
 		}else {
 			// Sleeps to the next wall-clock second, not to the end of the window, e.g. 300 ms into
 			// a second sleeps 700 ms.
-			sleepTime = (int) (1000 - (currentTime % 1000));
+			sleepTime = (int) (GlobalConstants.MILLIS_IN_SEC - (currentTime % GlobalConstants.MILLIS_IN_SEC));
 		}	
 		Thread.sleep(sleepTime);
 		// The message sent after waking opens a new window and counts as its first.

@@ -1,5 +1,8 @@
 package provider;
 
+import constants.GlobalConstants;
+import constants.SMSConstants;
+
 import java.util.concurrent.Delayed;
 import java.util.concurrent.TimeUnit;
 
@@ -83,7 +86,7 @@ public class ProviderSmppDTO implements Delayed
         long currentTime = System.currentTimeMillis();
         // This is a fixed one-second window, not a sliding one. A new window counts the current
         // message as its first.
-        if (currentTime - this.lastSMSReceiveTime > 1000)
+        if (currentTime - this.lastSMSReceiveTime > GlobalConstants.MILLIS_IN_SEC)
         {
             this.smsCount = 1;
             this.lastSMSReceiveTime = currentTime;
@@ -105,7 +108,7 @@ public class ProviderSmppDTO implements Delayed
 
         lastBindSendingTime = System.currentTimeMillis();
 
-        if (updateType != 3)
+        if (updateType != SMSConstants.UPDATE_TYPE_AUTO_TRY)
         {
             timeDifferenceFromStart = 10000;
             retryCount = 0;
@@ -118,7 +121,7 @@ public class ProviderSmppDTO implements Delayed
         }
 
         // Offline retries back off by doubling the wait each time
-        if (updateType == 3)
+        if (updateType == SMSConstants.UPDATE_TYPE_AUTO_TRY)
         {
             // Offline retries start from 30000 ms, so the waits run 60000, 120000, 240000 ms and
             // so on, with no cap applied here.
@@ -159,11 +162,11 @@ public class ProviderSmppDTO implements Delayed
         // A zero or negative rate becomes 1000 tps.
         if (this.tps <= 0)
         {
-            this.tps = (int) (1000L / sleepBetweenSuccessiveMessage);
+            this.tps = (int) (GlobalConstants.MILLIS_IN_SEC / sleepBetweenSuccessiveMessage);
         }
         else
         {
-            int sleepTime = (1000 / tps);
+            int sleepTime = (GlobalConstants.MILLIS_IN_SEC / tps);
             // Rates above 500 give 1 ms or less, so the sleep stays at 1 ms.
             if (sleepTime > 1L)
             {
@@ -172,7 +175,7 @@ public class ProviderSmppDTO implements Delayed
         }
         // The queue limit is ten seconds' worth of sends. For example, tps 200 gives a 5 ms sleep
         // and a limit of 2000.
-        this.maxAllowedCampaignQueueSize = (int)((1000L / sleepBetweenSuccessiveMessage) * 10L);
+        this.maxAllowedCampaignQueueSize = (int)((GlobalConstants.MILLIS_IN_SEC / sleepBetweenSuccessiveMessage) * 10L);
     }
 
 

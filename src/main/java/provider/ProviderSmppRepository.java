@@ -4,6 +4,8 @@ import com.reve.db.manager.DatabaseManager;
 import com.reve.db.repo.Repository;
 import com.reve.db.repo.RepositoryManager;
 
+import constants.GlobalConstants;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -165,8 +167,8 @@ public class ProviderSmppRepository implements Repository {
                 dto.setEnableSSLSocket(rs.getBoolean(col++));
                 dto.setOptionalParamSupported(rs.getBoolean(col++));
                 // Stored in seconds and kept in milliseconds, e.g. 30 becomes 30000.
-                dto.setEnquireLinkInterval(rs.getInt("siEnquireLinkInterval") * 1000);
-                dto.setReadTimeout(rs.getInt("siSoReadTimeout") * 1000);
+                dto.setEnquireLinkInterval(rs.getInt("siEnquireLinkInterval") * GlobalConstants.MILLIS_IN_SEC);
+                dto.setReadTimeout(rs.getInt("siSoReadTimeout") * GlobalConstants.MILLIS_IN_SEC);
 
                 if (dto.getIpAddress().equals("0.0.0.0")) {
                     dto.setAutoTerBind(true);
@@ -222,7 +224,7 @@ public class ProviderSmppRepository implements Repository {
 
                 if (prevNumberOfSession < numberOfSession) {
                     int newSessionCount = numberOfSession - prevNumberOfSession;
-                    if (profileDTO != null && profileDTO.getProfileDirectionType() == 2) {
+                    if (profileDTO != null && profileDTO.getProfileDirectionType() == ConnectionProfileDTO.DIRECTION_TYPE_TER) {
                         for (int i = 0; i < newSessionCount; i++) {
                             createNewSessionListener.onDataChanged(profileID);
                         }
@@ -230,7 +232,7 @@ public class ProviderSmppRepository implements Repository {
 
                 }
 
-                if (numberOfSession < prevNumberOfSession && profileDTO != null && profileDTO.getProfileDirectionType() == 1) {
+                if (numberOfSession < prevNumberOfSession && profileDTO != null && profileDTO.getProfileDirectionType() == ConnectionProfileDTO.DIRECTION_TYPE_ORG) {
                     logger.debug("number of session is reduced in org, doing nothing systemid:{} profile:{} currentSessionCount:{}"
                             , systemID, profileID, numberOfSession);
                 }
