@@ -13,7 +13,7 @@ import destination.SMSDialCodeRepository;
 
 import testutil.Db;
 
-/** Job 13: bundles. IDs 13000-13099: bundles 1300x, subscriptions 1301x, bundle destinations 1302x, destinations 13060 and 13070. */
+/** Bundles. IDs 13000-13099: bundles 1300x, subscriptions 1301x, bundle destinations 1302x, destinations 13060 and 13070. */
 class BundleRepositoryTest {
     static final long DAY = 86_400_000L;
 

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import provider.ClientSummaryDTO;
 
-/** Job 21: text helpers. */
+/** Text helpers. */
 class GlobalConstantsTest {
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import testutil.Db;
 
-/** Job 14: content blocking. IDs 14000-14099: blocks 1400x, countries 1405x. */
+/** Content blocking. IDs 14000-14099: blocks 1400x, countries 1405x. */
 class ContentBlockRepositoryTest {
 
     static ContentBlockDTO block(Long... countryIDs) {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import testutil.Db;
 
-/** Job 15: content translation. IDs 15000-15099: providers 1500x, rules 1501x-1503x, countries 1504x, operators 1505x. */
+/** Content translation. IDs 15000-15099: providers 1500x, rules 1501x-1503x, countries 1504x, operators 1505x. */
 class ContentTranslationTest {
 
     static void rule(long id, long org, long operator, int type, int stage, String terList, String list, boolean status, long time) throws Exception {

@@ -9,7 +9,7 @@ import provider.ProviderRepository;
 
 import testutil.Db;
 
-/** Job 17: prefix translation. IDs 17000-17099: providers 1700x, translations 1701x. */
+/** Prefix translation. IDs 17000-17099: providers 1700x, translations 1701x. */
 class CyraDexRepositoryTest {
 
     static Long translationID(long provider, String number) {

@@ -15,7 +15,7 @@ import provider.ProviderRepository;
 
 import testutil.Db;
 
-/** Job 18: whitelist. IDs 18000-18099: providers 1800x, entries 1801x, countries 1805x, profile 18070. */
+/** Whitelist. IDs 18000-18099: providers 1800x, entries 1801x, countries 1805x, profile 18070. */
 class WhitelistRepositoryTest {
 
     static void entry(long id, long provider, long country, long profile, int messageType, long time) throws Exception {

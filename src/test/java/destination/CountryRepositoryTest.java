@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import testutil.Db;
 
-/** Job 11: countries. IDs 11000-11099. */
+/** Countries. IDs 11000-11099. */
 class CountryRepositoryTest {
 
     @BeforeAll

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import testutil.Db;
 
-/** Job 12: destinations and dial codes. IDs 12000-12099: destinations 1200x, dial codes 1201x. */
+/** Destinations and dial codes. IDs 12000-12099: destinations 1200x, dial codes 1201x. */
 class DestinationRepositoryTest {
 
     @BeforeAll

@@ -11,7 +11,7 @@ import provider.ProviderRepository;
 
 import testutil.Db;
 
-/** Job 7: masks. IDs 7000-7099: providers 700x, masks 701x, assignments 702x. */
+/** Masks. IDs 7000-7099: providers 700x, masks 701x, assignments 702x. */
 class MaskRepositoryTest {
 
     static void assignment(long id, long provider, boolean status, long time) throws Exception {

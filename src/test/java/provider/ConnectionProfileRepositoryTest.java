@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import testutil.Db;
 
-/** Job 3: connection profiles. IDs 3000-3099. */
+/** Connection profiles. IDs 3000-3099. */
 class ConnectionProfileRepositoryTest {
     static List<String> ipChanges = new ArrayList<>();
     static List<String> ipListChanges = new ArrayList<>();

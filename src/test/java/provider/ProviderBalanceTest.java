@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import testutil.Db;
 
-/** Job 2: balance and lease. IDs 2000-2099. */
+/** Balance and lease. IDs 2000-2099. */
 class ProviderBalanceTest {
 
     static void providerWithBalance(long id, double balance, double credit, long time) throws Exception {

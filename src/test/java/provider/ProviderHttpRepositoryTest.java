@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import testutil.Db;
 
-/** Job 5: HTTP settings. IDs 5000-5099. */
+/** HTTP settings. IDs 5000-5099. */
 class ProviderHttpRepositoryTest {
 
     static final String SUBMIT = """

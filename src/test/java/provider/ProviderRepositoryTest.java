@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import testutil.Db;
 
-/** Job 1: providers. IDs 1000-1099. */
+/** Providers. IDs 1000-1099. */
 class ProviderRepositoryTest {
 
     static void provider(long id, String name, long parentID, long time) throws Exception {

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import testutil.Db;
 
-/** Job 4: SMPP settings. IDs 4000-4099. */
+/** SMPP settings. IDs 4000-4099. */
 class ProviderSmppRepositoryTest {
     static List<String> dataChanges = new ArrayList<>();
     static List<Long> newSessions = new ArrayList<>();

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import testutil.Db;
 
-/** Job 9: destination rates. IDs 9000-9099: plans 900x, rates 901x, countries 905x. */
+/** Destination rates. IDs 9000-9099: plans 900x, rates 901x, countries 905x. */
 class DestRatePlanRepositoryTest {
 
     static void rate(long id, long plan, long country, long date, int status, long time) throws Exception {

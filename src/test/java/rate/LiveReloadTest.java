@@ -11,7 +11,7 @@ import provider.ProviderRepository;
 
 import testutil.Db;
 
-/** Job 10: expiring rates and live reload through the running RepositoryManager thread. IDs 10000-10099. */
+/** Expiring rates and live reload through the running RepositoryManager thread. IDs 10000-10099. */
 class LiveReloadTest {
 
     static void waitFor(BooleanSupplier condition) throws Exception {

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import testutil.Db;
 
-/** Job 8: rate plans. IDs 8000-8099. */
+/** Rate plans. IDs 8000-8099. */
 class RatePlanRepositoryTest {
 
     static void plan(long id, String name, boolean deleted, long time) throws Exception {

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import testutil.Db;
 import util.XCodeTranslation;
 
-/** Job 19: response code translation. IDs 19000-19099: rows 1900x, providers 1905x and 1906x. */
+/** Response code translation. IDs 19000-19099: rows 1900x, providers 1905x and 1906x. */
 class CodeTranslationRepositoryTest {
 
     static void code(long id, long org, int from, int to, long time) throws Exception {

@@ -15,7 +15,7 @@ import provider.ProviderSmppRepository;
 
 import testutil.Db;
 
-/** Job 6: routes. IDs 6000-6099: providers 600x, profiles 601x, routes 602x, destinations 605x. */
+/** Routes. IDs 6000-6099: providers 600x, profiles 601x, routes 602x, destinations 605x. */
 class RouteRepositoryTest {
     static List<String> binds = new ArrayList<>();
 

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import testutil.Db;
 
-/** Job 16: sender ID translation. IDs 16000-16099: providers 1600x, rules 1601x, country 16040, operators 1605x. */
+/** Sender ID translation. IDs 16000-16099: providers 1600x, rules 1601x, country 16040, operators 1605x. */
 class SolviNiaTest {
 
     static void rule(long id, long org, long operator, String list, boolean status, int stage, String terList, long time) throws Exception {

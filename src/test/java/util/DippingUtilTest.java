@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 20: dipping config, both overloads. */
+/** Dipping config, both overloads. */
 class DippingUtilTest {
 
     static String config(String auth) {
