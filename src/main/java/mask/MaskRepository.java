@@ -164,8 +164,8 @@ public class MaskRepository implements Repository {
                     continue;
                 }
 
-                boolean smsStatus = rs.getBoolean("smaStatus");
-                if (!smsStatus) {
+                boolean assignmentStatus = rs.getBoolean("smaStatus");
+                if (!assignmentStatus) {
                     maskDTO.assignedProviderIDMap.remove(assignedProviderID);
                     continue;
                 }

@@ -205,42 +205,42 @@ public class ProviderHttpRepository implements Repository {
 				JSONObject json = (JSONObject) parser.parse(config);
 				dto.setUrl((String) json.get("url"));
 				dto.setReqType((String) json.get("requestType"));
-				JSONObject submitHeader = (JSONObject) json.get("header");
+				JSONObject header = (JSONObject) json.get("header");
 				// A fresh map, so headers and auth taken out of the config are not sent any more.
 				dto.headers = new HashMap<String, String>();
 
 				// "auth" is taken out of the header object so the loop below does not copy it as a
 				// plain header.
-				JSONObject submitAuth = (JSONObject) submitHeader.remove("auth");
-				if (submitAuth != null) {
-					String submitAuthType = (String) submitAuth.get("authType");
-					if (submitAuthType != null && submitAuthType.equals("Basic Auth")) {
+				JSONObject auth = (JSONObject) header.remove("auth");
+				if (auth != null) {
+					String authType = (String) auth.get("authType");
+					if (authType != null && authType.equals("Basic Auth")) {
 						// For example, username u and password p encode "u:p" to "Basic dTpw".
-						String userNamePass = (String) submitAuth.get("username") + ":" + (String) submitAuth.get("password");
+						String userNamePass = (String) auth.get("username") + ":" + (String) auth.get("password");
 						userNamePass = Base64.getEncoder().encodeToString(userNamePass.getBytes());
 						dto.headers.put("Authorization", "Basic " + userNamePass);
-					} else if (submitAuthType != null && submitAuthType.equals("digest")) {
+					} else if (authType != null && authType.equals("digest")) {
 						try {
-							dto.headers.put("username", (String) submitAuth.get("username"));
-							dto.headers.put("password", (String) submitAuth.get("password"));
+							dto.headers.put("username", (String) auth.get("username"));
+							dto.headers.put("password", (String) auth.get("password"));
 							dto.headers.put("digest", "yes");
 						} catch (Exception ee) {
 							logger.error("error while parsing digest auth setup", ee);
 						}
-					} else if (submitAuthType != null && submitAuthType.equals("timestamp auth")) {
+					} else if (authType != null && authType.equals("timestamp auth")) {
 						try {
-							String apiKey = (String) submitAuth.get("apikey");
-							String apiSecret = (String) submitAuth.get("apisecret");
+							String apiKey = (String) auth.get("apikey");
+							String apiSecret = (String) auth.get("apisecret");
 							dto.headers.put("timestamp auth", "yes");
 							dto.headers.put("apikey", apiKey);
 							dto.headers.put("apisecret",apiSecret);
 						} catch (Exception ex) {
 							logger.error("error while timestamp auth parser", ex);
 						}
-					}else if(submitAuthType != null && submitAuthType.equals(GlobalConstants.OAuth2)) {
+					}else if(authType != null && authType.equals(GlobalConstants.OAuth2)) {
 						try {
-							dto.headers.put("username", (String) submitAuth.get("username"));
-							dto.headers.put("password", (String) submitAuth.get("password"));
+							dto.headers.put("username", (String) auth.get("username"));
+							dto.headers.put("password", (String) auth.get("password"));
 							dto.headers.put(GlobalConstants.OAuth2, "yes");
 						}catch(Exception ee) {
 							logger.error("error while parsing digest auth setup", ee);
@@ -250,19 +250,19 @@ public class ProviderHttpRepository implements Repository {
 						// A missing or unrecognised authType stores the credentials on the DTO
 						// instead of in headers.
 						try {
-							dto.setUsername((String) submitAuth.get("username"));
-							dto.setPassword((String) submitAuth.get("password"));
+							dto.setUsername((String) auth.get("username"));
+							dto.setPassword((String) auth.get("password"));
 						} catch (Exception e) {
 							logger.error("error while parsing auth setup", e);
 							}
 					}
 				}
 				try {
-					Set<String> submitKeys = submitHeader.keySet();
+					Set<String> headerKeys = header.keySet();
 					// Header values must be strings. A non-string value stops the copy, and the
 					// keys already copied remain.
-					for (String key : submitKeys) {
-						dto.headers.put(key, (String) submitHeader.get(key));
+					for (String key : headerKeys) {
+						dto.headers.put(key, (String) header.get(key));
 					}
 				} catch (Exception ex) {
 					logger.error("header pushing error", ex);

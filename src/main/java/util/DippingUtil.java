@@ -37,7 +37,7 @@ public class DippingUtil {
                 dippingDTO.setReqType((String) json.get("requestType"));
                 // If "header" is missing, the remove below throws. The outer catch then logs it,
                 // with url and request type already set.
-                JSONObject submitHeader = (JSONObject) json.get("header");
+                JSONObject header = (JSONObject) json.get("header");
                 if (dippingDTO.headers == null) {
                     dippingDTO.headers = new HashMap<>();
                 }
@@ -45,31 +45,31 @@ public class DippingUtil {
                 // "auth" is removed first so the copy loop below does not send it as an ordinary
                 // header. That loop runs after the auth headers are put, so an explicit header
                 // with the same name overwrites them.
-                JSONObject submitAuth = (JSONObject) submitHeader.remove("auth");
-                if (submitAuth != null) {
-                    String submitAuthType = (String)submitAuth.get("authType");
-                    if(submitAuthType != null && submitAuthType.equals("Basic Auth")) {
+                JSONObject auth = (JSONObject) header.remove("auth");
+                if (auth != null) {
+                    String authType = (String)auth.get("authType");
+                    if(authType != null && authType.equals("Basic Auth")) {
                         // A missing username or password is concatenated as the text "null".
-                        String userNamePass = (String)submitAuth.get("username") + ":" + (String)submitAuth.get("password");
+                        String userNamePass = (String)auth.get("username") + ":" + (String)auth.get("password");
                         // Uses the platform default charset. For example, "user:pass" becomes
                         // "dXNlcjpwYXNz".
                         userNamePass = Base64.getEncoder().encodeToString(userNamePass.getBytes());  
                         dippingDTO.headers.put("Authorization", "Basic " + userNamePass);
                     }
-                    else if (submitAuthType != null && submitAuthType.equals("digest")) {
+                    else if (authType != null && authType.equals("digest")) {
                         try {
-                            dippingDTO.headers.put("username", (String)submitAuth.get("username"));
-                            dippingDTO.headers.put("password", (String) submitAuth.get("password"));
+                            dippingDTO.headers.put("username", (String)auth.get("username"));
+                            dippingDTO.headers.put("password", (String) auth.get("password"));
                             dippingDTO.headers.put("digest", "yes");
                         } catch (Exception ignored){
                             logger.error("error while parsing digest auth setup", ignored);
                         }
                     }
 
-                    else if (submitAuthType != null && submitAuthType.equals("timestamp auth")) {
+                    else if (authType != null && authType.equals("timestamp auth")) {
                         try {
-                            String apiKey = (String)submitAuth.get("apikey");
-                            String apiSecret = (String) submitAuth.get("apisecret");
+                            String apiKey = (String)auth.get("apikey");
+                            String apiSecret = (String) auth.get("apisecret");
                             dippingDTO.headers.put("timestamp auth", "yes");
                             dippingDTO.headers.put("apikey", apiKey);
                             dippingDTO.headers.put("apisecret", apiSecret);
@@ -82,19 +82,19 @@ public class DippingUtil {
                         // A missing or unrecognised authType lands here. The credentials go on the
                         // DTO itself, not into the headers.
                         try {
-                            dippingDTO.setUsername((String) submitAuth.get("username"));
-                            dippingDTO.setPassword((String) submitAuth.get("password"));
+                            dippingDTO.setUsername((String) auth.get("username"));
+                            dippingDTO.setPassword((String) auth.get("password"));
                         } catch (Exception ignored) {
                             logger.error("error while parsing auth setup", ignored);
                         }
                     }
                 }
                 try {
-                    Set<String> submitKeys = submitHeader.keySet();
-                    for (String key : submitKeys) {
+                    Set<String> headerKeys = header.keySet();
+                    for (String key : headerKeys) {
                         // A non-string value throws ClassCastException and stops the loop. Keys
                         // copied before it stay, and iteration order is not defined.
-                        dippingDTO.headers.put(key, (String) submitHeader.get(key));
+                        dippingDTO.headers.put(key, (String) header.get(key));
                     }
                 } catch (Exception ex) {
                     logger.error("header pushing error", ex);
@@ -121,32 +121,32 @@ public class DippingUtil {
 
                 dto.setUrl((String) json.get("url"));
                 dto.setReqType((String) json.get("requestType"));
-                JSONObject submitHeader = (JSONObject) json.get("header");
+                JSONObject header = (JSONObject) json.get("header");
                     if (dto.headers == null) {
                         dto.headers = new HashMap<>();
                     }
-                    JSONObject submitAuth = (JSONObject) submitHeader.remove("auth");
-                    if (submitAuth != null) {
-                        String submitAuthType = (String)submitAuth.get("authType");
-                        if(submitAuthType != null && submitAuthType.equals("Basic Auth")) {
-                            String userNamePass = (String)submitAuth.get("username") + ":" + (String)submitAuth.get("password");
+                    JSONObject auth = (JSONObject) header.remove("auth");
+                    if (auth != null) {
+                        String authType = (String)auth.get("authType");
+                        if(authType != null && authType.equals("Basic Auth")) {
+                            String userNamePass = (String)auth.get("username") + ":" + (String)auth.get("password");
                             userNamePass = Base64.getEncoder().encodeToString(userNamePass.getBytes());
                             dto.headers.put("Authorization", "Basic " + userNamePass);
                         }
-                        else if (submitAuthType != null && submitAuthType.equals("digest")) {
+                        else if (authType != null && authType.equals("digest")) {
                             try {
-                                dto.headers.put("username", (String)submitAuth.get("username"));
-                                dto.headers.put("password", (String) submitAuth.get("password"));
+                                dto.headers.put("username", (String)auth.get("username"));
+                                dto.headers.put("password", (String) auth.get("password"));
                                 dto.headers.put("digest", "yes");
                             } catch (Exception ignored){
                                 logger.error("error while parsing digest auth setup", ignored);
                             }
                         }
 
-                        else if (submitAuthType != null && submitAuthType.equals("timestamp auth")) {
+                        else if (authType != null && authType.equals("timestamp auth")) {
                             try {
-                                String apiKey = (String)submitAuth.get("apikey");
-                                String apiSecret = (String) submitAuth.get("apisecret");
+                                String apiKey = (String)auth.get("apikey");
+                                String apiSecret = (String) auth.get("apisecret");
                                 dto.headers.put("timestamp auth", "yes");
                                 dto.headers.put("apikey", apiKey);
                                 dto.headers.put("apisecret", apiSecret);
@@ -158,17 +158,17 @@ public class DippingUtil {
 
                         else {
                             try {
-                                dto.setUsername((String) submitAuth.get("username"));
-                                dto.setPassword((String) submitAuth.get("password"));
+                                dto.setUsername((String) auth.get("username"));
+                                dto.setPassword((String) auth.get("password"));
                             } catch (Exception ignored) {
                                 logger.error("error while parsing auth setup", ignored);
                             }
                         }
                     }
                     try {
-                        Set<String> submitKeys = submitHeader.keySet();
-                        for (String key : submitKeys) {
-                            dto.headers.put(key, (String) submitHeader.get(key));
+                        Set<String> headerKeys = header.keySet();
+                        for (String key : headerKeys) {
+                            dto.headers.put(key, (String) header.get(key));
                         }
                     } catch (Exception ex) {
                         logger.error("header pushing error", ex);
