@@ -25,7 +25,7 @@ import util.DBUtil;
  * objects, and every access to them goes through synchronized methods.
  */
 public class WhitelistRepository implements Repository {
-    static Logger logger;
+    static Logger logger = LoggerFactory.getLogger(WhitelistRepository.class);
     private static volatile WhitelistRepository instance;
     String tableName;
     HashMap<String, HashSet<WhitelistDTO>> whitelistListByProviderAndCountryID;
@@ -219,10 +219,5 @@ public class WhitelistRepository implements Repository {
 
     public String getTableName() {
         return this.tableName;
-    }
-
-    static {
-        logger = LoggerFactory.getLogger(WhitelistRepository.class);
-        instance = null;
     }
 }

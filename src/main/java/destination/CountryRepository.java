@@ -33,13 +33,12 @@ public class CountryRepository implements Repository {
     public ArrayList<CountryDTO> countryAll;
     private int MAX_COUNTRY_CODE_LENGTH;
     static volatile CountryRepository countryRepository;
-    public static Logger logger;
+    public static Logger logger = LoggerFactory.getLogger(CountryRepository.class.getName());
     // first digit of a country code -> known code lengths, longest first
     private final Map<Character, Set<Integer>> countryCodeLengthMap;
 
     private CountryRepository() {
         this.tableName = "vbCountry";
-        this.countryAll = null;
         this.MAX_COUNTRY_CODE_LENGTH = 5;
         this.countryCodeLengthMap = new HashMap<>();
         this.countryByID = new HashMap<>();
@@ -181,10 +180,5 @@ public class CountryRepository implements Repository {
 
     public String getTableName() {
         return this.tableName;
-    }
-
-    static {
-        countryRepository = null;
-        logger = LoggerFactory.getLogger(CountryRepository.class.getName());
     }
 }
